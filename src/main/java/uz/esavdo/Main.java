@@ -1,0 +1,4 @@
+package uz.esavdo;
+
+public class Main {
+}
