@@ -2,9 +2,11 @@ package uz.greenwhite.esavdo;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import java.net.HttpURLConnection;
 import java.security.SecureRandom;
@@ -15,6 +17,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
+import uz.greenwhite.esavdo.api.Const;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.esavdo.api.schedule.MyActivityLifecycleCallbacks;
 import uz.greenwhite.lib.GWSLOG;
@@ -48,6 +51,13 @@ public class ESavdoApp extends Application {
 
         Picasso.setSingletonInstance(new Picasso.Builder(this)
                 .memoryCache(new LruCache(512 * 1024 * 1024))
+                .requestTransformer(new Picasso.RequestTransformer() {
+                    @Override
+                    public Request transformRequest(Request request) {
+                        return request.uri == null ? request : request.buildUpon()
+                                .setUri(Uri.parse(Const.server(request.uri.toString()))).build();
+                    }
+                })
                 .build());
 
         Mold.initAmplitude(this);

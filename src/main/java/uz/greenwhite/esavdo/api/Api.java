@@ -158,8 +158,8 @@ public final class Api {
         int nowYear = Integer.parseInt(sp[1].substring(2, 4));
         int nowMonth = Integer.parseInt(sp[0]);
 
-        // The card is valid while it expires at least one month after the current one
-        if (((cardYear - nowYear) * 12 + (cardMonth - nowMonth)) >= 1) {
+        // The card is valid while it expires at least monthDiff months after the current one
+        if (((cardYear - nowYear) * 12 + (cardMonth - nowMonth)) >= monthDiff) {
             return true;
         }
 

@@ -7,6 +7,15 @@ public final class Const {
             ESAVDO_PAYCARD_URL = "https://shop.example/paycard/",
             SOLIQ = "http://decl.soliq.uz/fizint/m3/gettin";
 
+    /**
+     * Where the JVM system property "esavdo.server" is set (e.g. "http://127.0.0.1:8089"), it
+     * replaces the scheme, host and port of an address the app calls, keeping the path.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("esavdo.server");
+        return server == null || server.isEmpty() ? url : url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+    }
+
     public static final String
             //Payment
             SERVICE_LIST = "payment.jsp?login=API_LOGIN&pass=API_PASSWORD&action=1",

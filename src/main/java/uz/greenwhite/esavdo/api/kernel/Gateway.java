@@ -66,8 +66,9 @@ public class Gateway {
     }
 
     public boolean isAuthorization() {
-        // The user counts as authorized only when the stored user's authToken is non-empty.
-        return !TextUtils.isEmpty(getUser().authToken);
+        // The user counts as authorized only when a user is stored and its authToken is non-empty.
+        User user = getUser();
+        return user != null && !TextUtils.isEmpty(user.authToken);
     }
 
     public User getUser() {

@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.util.Map;
 
+import uz.greenwhite.esavdo.api.Const;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.esavdo.bean.User;
 import uz.greenwhite.lib.Setter;
@@ -38,7 +39,7 @@ public class ActionJob implements ShortJob<String> {
     public String execute() throws Exception {
         final Setter<String> result = new Setter<>();
         result.value = "";
-        HttpUtil.post( url + action, new HttpTextRequest() {
+        HttpUtil.post( Const.server( url + action ), new HttpTextRequest() {
             @Override
             public void header( HttpURLConnection conn ) {
                 super.header( conn );

@@ -71,7 +71,7 @@ public class CalculatorFragment extends MyMoldContentFragment {
     private final JobMate jobMate = new JobMate();
 
     private void request() {
-        final String strPrice = vsRoot.editText(R.id.et_price).getText().toString();
+        final String strPrice = vsRoot.editText(R.id.et_price).getText().toString().replace(" ", "");
         final String strQuant = vsRoot.editText(R.id.et_quant).getText().toString();
         if (TextUtils.isEmpty(strPrice) || TextUtils.isEmpty(strQuant)) {
             UI.appMsgAlert(getActivity(), R.string.not_all_fields_are_filled);
@@ -111,7 +111,7 @@ public class CalculatorFragment extends MyMoldContentFragment {
     }
 
     private void calculateView(String resultJSON, final BigDecimal total) {
-        final String strPrice = vsRoot.editText(R.id.et_price).getText().toString();
+        final String strPrice = vsRoot.editText(R.id.et_price).getText().toString().replace(" ", "");
         final String strQuant = vsRoot.editText(R.id.et_quant).getText().toString();
         this.price = strPrice;
         this.quant = strQuant;

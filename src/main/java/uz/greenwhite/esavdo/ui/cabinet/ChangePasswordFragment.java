@@ -108,7 +108,7 @@ public class ChangePasswordFragment extends MyMoldContentFragment {
     }
 
     private void saveUser(User user, String newPass) {
-        final User newUser = new User(user.firstName, user.lastName, user.phone, newPass, user.authToken);
+        final User newUser = new User(user.firstName, user.lastName, user.phone, newPass, user.bonus, user.vipCard, user.authToken);
         Gateway.instance.getPrefValue().user.set(newUser);
         UI.dialog()
                 .title("")

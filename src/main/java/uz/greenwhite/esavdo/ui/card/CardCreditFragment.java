@@ -293,7 +293,7 @@ public class CardCreditFragment extends Fragment {
             });
 
             if (card.images.nonEmpty()) {
-                Picasso.get().load(card.images.get(1).img)
+                Picasso.get().load(card.images.get(0).img)
                         .placeholder(R.drawable.ic_launcher)
                         .into(vs.imageView(R.id.image));
             }

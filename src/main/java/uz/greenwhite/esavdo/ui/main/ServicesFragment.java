@@ -115,7 +115,7 @@ public class ServicesFragment extends Fragment {
             ViewSetup v = new ViewSetup(getActivity(), R.layout.z_service_image_row);
 
             Picasso.get()
-                    .load(String.format("https://store.example/service/cabinet/images/services/%s.jpg", s.service_id))
+                    .load(String.format("https://shop.example/service/cabinet/images/services/%s.jpg", s.service_id))
                     .placeholder(R.drawable.ic_launcher)
                     .into(v.imageView(R.id.image));
 

@@ -174,7 +174,7 @@ public class NOVerificationFragment extends MoldContentFragment {
                             }
                             String msg = getString(R.string.something_is_wrong_try_again);
                             if (object.has("msg"))
-                                object.getString("msg");
+                                msg = object.getString("msg");
                             UI.alertError(getActivity(), msg);
                         } catch (Exception e) {
                             UI.alertError(getActivity(), e);

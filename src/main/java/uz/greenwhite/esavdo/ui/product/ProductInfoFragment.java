@@ -36,6 +36,7 @@ import uz.greenwhite.esavdo.common.ArgCredit;
 import uz.greenwhite.esavdo.common.ArgProductInfo;
 import uz.greenwhite.esavdo.ui.MyMoldContentFragment;
 import uz.greenwhite.esavdo.ui.submit_request.SRUserDataFragment;
+import uz.greenwhite.lib.Tuple2;
 import uz.greenwhite.lib.collection.MyArray;
 import uz.greenwhite.lib.collection.MyMapper;
 import uz.greenwhite.lib.collection.MyPredicate;
@@ -133,7 +134,7 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
         wvFullDescription.loadDataWithBaseURL(null,
                 "<font style='font-size=12px; face='Arial'; color='#444'>" + s + "</font>",
                 "text/html",
-                "uft-8",
+                "utf-8",
                 null);
 
         // Left-pads pic_id with zeros to seven characters by taking the last seven of the padded
@@ -570,7 +571,13 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
 
         Database db = Gateway.instance.getDatabase();
         MyArray<Card> cards = JsonInput.parse(db.value.card.get(), Card.JSON_ADAPTER.toArray());
-        cards = cards.append(card);
+        final Tuple2 key = Card.getKey(card);
+        cards = cards.filter(new MyPredicate<Card>() {
+            @Override
+            public boolean apply(Card c) {
+                return !key.equals(Card.getKey(c));
+            }
+        }).append(card);
 
         db.value.card.set(JsonOutput.stringify(cards, Card.JSON_ADAPTER.toArray()));
     }

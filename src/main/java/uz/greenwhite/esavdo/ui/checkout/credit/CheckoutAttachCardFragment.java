@@ -151,7 +151,7 @@ public class CheckoutAttachCardFragment extends MyMoldContentFragment implements
         params.put("username", user.phone);
         String data = JsonOutput.stringify(params, JsonAdapter.STRING.toMap());
         // Sends the digits-only card number together with the signed-in user's phone.
-        ActionJob job = new ActionJob("https://store.example/", "ValidateCreditBankCardNumber", data);
+        ActionJob job = new ActionJob("https://shop.example/", "ValidateCreditBankCardNumber", data);
         UIHelper.jobMateExecuteWidthDialog(this, jobMate, job, R.string.please_wait)
                 .done(new Promise.OnDone<String>() {
                     @Override

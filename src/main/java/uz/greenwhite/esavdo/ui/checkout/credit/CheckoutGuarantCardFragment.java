@@ -19,6 +19,7 @@ import uz.greenwhite.esavdo.api.UIApi;
 import uz.greenwhite.esavdo.api.UIHelper;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.esavdo.api.schedule.ActionJob;
+import uz.greenwhite.esavdo.bean.BankCard;
 import uz.greenwhite.esavdo.bean.GuarantCard;
 import uz.greenwhite.esavdo.bean.User;
 import uz.greenwhite.esavdo.bean.data.Card;
@@ -124,7 +125,7 @@ public class CheckoutGuarantCardFragment extends MyMoldContentFragment implement
         }
         ArgGuarantAccept args = getArgGuarantAccept();
         // The guarantor's card must differ from the customer's card carried in args.bankCard.
-        if (args.bankCard.cardNumber.equals(cardNumber)) {
+        if (args.bankCard.cardNumber.equals(BankCard.getCardNumber(cardNumber))) {
             UI.appMsgAlert(getActivity(), "Банковские карты заказчика и поручателя должны быть разными!");
             return;
         }

@@ -1,0 +1,20 @@
+package uz.greenwhite.lib;
+
+import android.util.Log;
+
+/**
+ * Debug logging to android.util.Log.
+ */
+public class GWSLOG {
+    public static final boolean DEBUG = true;
+
+    private static final String TAG = "GWSLOG";
+
+    public static void log(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void log(Throwable e) {
+        Log.e(TAG, String.valueOf(e), e);
+    }
+}

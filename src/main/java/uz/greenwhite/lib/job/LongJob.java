@@ -1,0 +1,7 @@
+package uz.greenwhite.lib.job;
+
+/**
+ * Job that reports progress values of type P.
+ */
+public interface LongJob<P> {
+}
