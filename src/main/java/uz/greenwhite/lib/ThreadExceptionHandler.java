@@ -24,11 +24,7 @@ public class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        try {
-            onError.onError(e);
-        } catch (Throwable ex) {
-            GWSLOG.log(ex);
-        }
+        onError.onError(e);
         if (previous != null) {
             previous.uncaughtException(t, e);
         }

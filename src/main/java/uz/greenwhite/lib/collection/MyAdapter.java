@@ -26,7 +26,7 @@ public abstract class MyAdapter<E, H> extends BaseAdapter {
     public abstract void populate(H holder, E item);
 
     public void setItems(MyArray<E> items) {
-        this.items = MyArray.nvl(items);
+        this.items = items;
         notifyDataSetChanged();
     }
 

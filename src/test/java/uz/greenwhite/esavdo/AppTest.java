@@ -1,0 +1,143 @@
+package uz.greenwhite.esavdo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import uz.esavdo.Main;
+import uz.greenwhite.lib.mold.Mold;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh stand-in server per test, the app pointed at it through
+ * esavdo.server, and the few steps a user takes (launch, type, click, follow the next screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("esavdo.server", server.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("esavdo.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background jobs finish. */
+    protected static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets pending background jobs finish and their results reach the main thread. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the app as the launcher does and returns the screen Main opened. */
+    protected static Activity launch() throws Exception {
+        Robolectric.buildActivity(Main.class).setup();
+        return next();
+    }
+
+    /** Starts the activity that the app asked for last, as the system would. */
+    protected static Activity next() throws Exception {
+        final Intent[] intent = new Intent[1];
+        until("an activity to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(cls, intent[0]).setup().get();
+        settle();
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T content(Activity a) {
+        return (T) Mold.getContentFragment(a);
+    }
+
+    /** Waits until the activity shows a content screen of the given class, and returns it. */
+    protected static <T extends Fragment> T screen(final Activity a, final Class<T> cls) throws Exception {
+        until(cls.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cls.isInstance(Mold.getContentFragment(a));
+            }
+        });
+        return cls.cast(Mold.getContentFragment(a));
+    }
+
+    protected static void type(Fragment f, int id, String text) {
+        EditText e = f.getView().findViewById(id);
+        assertNotNull(e);
+        e.setText(text);
+    }
+
+    protected static void click(Fragment f, int id) throws Exception {
+        View v = f.getView().findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        settle();
+    }
+
+    protected static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog shown last, or null; the dialog is dismissed. */
+    protected static String dialogMessage() throws Exception {
+        settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView m = d.findViewById(android.R.id.message);
+        d.dismiss();
+        return m == null ? null : m.getText().toString();
+    }
+
+    protected static String str(int resId, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(resId, args);
+    }
+}
