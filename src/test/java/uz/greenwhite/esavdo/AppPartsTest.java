@@ -5,8 +5,6 @@ import android.os.Parcel;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import uz.greenwhite.esavdo.api.kernel.Database;
@@ -20,8 +18,7 @@ import uz.greenwhite.lib.json.JsonInput;
 import static org.junit.Assert.assertEquals;
 
 /** The order bean, the value table and the card-field watchers, as the screens use them. */
-@RunWith(RobolectricTestRunner.class)
-public class AppPartsTest {
+public class AppPartsTest extends AppTest {
 
     @Test
     public void myOrderReadsServerJsonAndSurvivesTheParcel() {

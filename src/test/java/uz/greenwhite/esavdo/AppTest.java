@@ -18,10 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import uz.esavdo.Main;
+import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.lib.mold.Mold;
 
 import static org.junit.Assert.assertNotNull;
@@ -46,9 +50,23 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty("esavdo.server");
         server.stop();
+        resetProcess();
+    }
+
+    /**
+     * Robolectric keeps static state between tests, where a device starts a new process: drop the
+     * Picasso singleton and the database that the next app's onCreate would otherwise find.
+     */
+    public static void resetProcess() throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        Field database = Gateway.class.getDeclaredField("database");
+        database.setAccessible(true);
+        database.set(Gateway.instance, null);
     }
 
     /** Runs the main looper until the condition holds, while background jobs finish. */

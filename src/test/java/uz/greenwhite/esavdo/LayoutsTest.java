@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -16,8 +14,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertTrue;
 
 /** Every layout in src/main/res/layout inflates with the app theme, so no view class in it is missing or mistyped. */
-@RunWith(RobolectricTestRunner.class)
-public class LayoutsTest {
+public class LayoutsTest extends AppTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
