@@ -3,9 +3,11 @@ package uz.greenwhite.esavdo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -153,6 +155,23 @@ public abstract class AppTest {
         TextView m = d.findViewById(android.R.id.message);
         d.dismiss();
         return m == null ? null : m.getText().toString();
+    }
+
+    /** Waits for an alert (not a progress dialog), presses its positive button and returns its message. */
+    protected static String confirmDialog() throws Exception {
+        until("an alert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && d.isShowing();
+            }
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d.findViewById(android.R.id.message);
+        String message = m == null ? null : m.getText().toString();
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return message;
     }
 
     protected static String str(int resId, Object... args) {
