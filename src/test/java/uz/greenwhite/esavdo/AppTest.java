@@ -3,6 +3,7 @@ package uz.greenwhite.esavdo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -152,10 +153,13 @@ public abstract class AppTest {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    /** The message of the dialog shown last, or null; the dialog is dismissed. */
+    /** The message of the dialog shown last (progress dialogs aside), or null; the dialog is dismissed. */
     protected static String dialogMessage() throws Exception {
         settle();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (!(shown instanceof ProgressDialog)) d = shown;
+        }
         if (d == null || !d.isShowing()) return null;
         TextView m = d.findViewById(android.R.id.message);
         d.dismiss();

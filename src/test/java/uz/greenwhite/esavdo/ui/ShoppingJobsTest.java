@@ -20,6 +20,8 @@ import uz.greenwhite.esavdo.R;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.esavdo.bean.data.Card;
 import uz.greenwhite.esavdo.ui.authorization.LoginFragment;
+import uz.greenwhite.esavdo.ui.card.CardCreditFragment;
+import uz.greenwhite.esavdo.ui.card.CardFragment;
 import uz.greenwhite.esavdo.ui.main.CategoryFragment;
 import uz.greenwhite.esavdo.ui.main.GoodsFragment;
 import uz.greenwhite.esavdo.ui.main.HomeFragment;
@@ -78,6 +80,10 @@ public class ShoppingJobsTest extends AppTest {
         return b.toString();
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private static void click(View parent, int id) throws Exception {
         parent.findViewById(id).performClick();
         settle();
@@ -109,11 +115,16 @@ public class ShoppingJobsTest extends AppTest {
     private static SearchProductFragment search(Activity a, String keyword) throws Exception {
         click(goods(a), R.id.ll_search);
         SearchProductFragment search = screen(a, SearchProductFragment.class);
+        find(search, keyword);
+        return search;
+    }
+
+    /** Types the keyword and presses the keyboard's search key. */
+    private static void find(SearchProductFragment search, String keyword) throws Exception {
         EditText field = search.getHeader().findViewById(R.id.search);
         field.setText(keyword);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
-        return search;
     }
 
     @Test
@@ -121,13 +132,11 @@ public class ShoppingJobsTest extends AppTest {
         Activity a = home(false);
         SearchProductFragment search = search(a, "смартфон");
         assertEquals("Смартфон Galaxy A10, Смартфон iPhone 11", rows(search, R.id.gwslib_list, R.id.name));
+        // The category header shows above the first row of its group only.
         assertEquals("Смартфоны, ", rows(search, R.id.gwslib_list, R.id.tv_categoryname));
 
         // A keyword that matches nothing leaves the list empty, with its empty text.
-        EditText field = search.getHeader().findViewById(R.id.search);
-        field.setText("zzz");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
+        find(search, "zzz");
         TextView empty = search.getView().findViewById(R.id.gwslib_list_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(str(R.string.list_is_empty), empty.getText().toString());
@@ -173,7 +182,7 @@ public class ShoppingJobsTest extends AppTest {
         // The other result is recommended; its picture opens it.
         ViewGroup recom = info.getView().findViewById(R.id.ll_recom);
         assertEquals(1, recom.getChildCount());
-        assertEquals("Смартфон iPhone 11", ((TextView) recom.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Смартфон iPhone 11", text(recom.getChildAt(0), R.id.name));
         click(recom.getChildAt(0), R.id.image);
         ProductInfoFragment other = screen(a, ProductInfoFragment.class);
         assertEquals("Смартфон iPhone 11", text(other, R.id.product_name));
@@ -221,9 +230,9 @@ public class ShoppingJobsTest extends AppTest {
         assertEquals("2", badge(a));
     }
 
-    /** From Home, Galaxy A10's credit plans (ProductCreditFragment's rows). */
-    private static ViewGroup plans(Activity a) throws Exception {
-        clickRow(search(a, "смартфон"), R.id.gwslib_list, 0);
+    /** From Home, the first found product's credit plans (ProductCreditFragment's rows). */
+    private static ViewGroup plans(Activity a, String keyword) throws Exception {
+        clickRow(search(a, keyword), R.id.gwslib_list, 0);
         click(screen(a, ProductInfoFragment.class), R.id.take_to_credit);
         final ViewGroup plans = screen(a, ProductCreditFragment.class).getView().findViewById(R.id.ll_credit_list);
         until("plans", new Callable<Boolean>() {
@@ -239,19 +248,67 @@ public class ShoppingJobsTest extends AppTest {
     public void pickCreditPlan() throws Exception {
         // A guest sees the plans, but picking one only asks to log in and sends nothing.
         Activity a = home(false);
-        ViewGroup plans = plans(a);
-        assertEquals("3 мес. по 440,000 сум", ((TextView) plans.getChildAt(0).findViewById(R.id.text)).getText().toString());
-        assertEquals("9 мес. по 181,400 сум", ((TextView) plans.getChildAt(1).findViewById(R.id.text)).getText().toString());
+        ViewGroup plans = plans(a, "смартфон");
+        assertEquals("3 мес. по 440,000 сум", text(plans.getChildAt(0), R.id.text));
+        assertEquals("9 мес. по 181,400 сум", text(plans.getChildAt(1), R.id.text));
+        assertEquals(str(R.string.advance_payment, "330,000"), text(screen(a, ProductCreditFragment.class), R.id.tv_advance_payment));
         plans.getChildAt(1).performClick();
         assertEquals("Вам необходимо авторизоватся", dialogMessage());
         assertEquals("", cart());
 
         // Logged in, the plan goes with the line into the server's credit cart.
         a = home(true);
-        plans(a).getChildAt(1).performClick();
+        plans(a, "смартфон").getChildAt(1).performClick();
         assertEquals("Товар добавлен в корзину", dialogMessage());
         screen(a, ProductInfoFragment.class);
         assertEquals("101 x1 (3) 72", cart());
         assertEquals("1", badge(a));
+    }
+
+    /** Types the quantity into the cart line and presses Done. */
+    private static void count(ViewGroup line, String count) throws Exception {
+        EditText e = line.findViewById(R.id.count);
+        e.setText(count);
+        e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    @Test
+    public void viewAndEditCart() throws Exception {
+        Activity a = home(true);
+        plans(a, "artel").getChildAt(0).performClick();
+        dialogMessage();
+        screen(a, ProductInfoFragment.class);
+        ((View) a.findViewById(R.id.card_icon).getParent()).performClick();
+
+        // With only a credit line the cart opens on the credit tab; the line has one picture.
+        Activity cartActivity = next();
+        CardFragment cart = screen(cartActivity, CardFragment.class);
+        final CardCreditFragment credit = (CardCreditFragment) cart.getChildFragmentManager().findFragmentById(R.id.card_content);
+        ViewGroup lines = credit.getView().findViewById(R.id.ll_card_pay_row);
+        assertEquals(1, lines.getChildCount());
+        assertEquals(1, JsonInput.parse(Gateway.instance.getDatabase().value.card.get(), Card.JSON_ADAPTER.toArray()).get(0).images.size());
+        ViewGroup line = (ViewGroup) lines.getChildAt(0);
+        assertEquals("Холодильник Artel HD 455", text(line, R.id.product_name));
+        assertEquals("Аванс: 480,000 сум\nПериод: 6 мес.\nВ месяц: 720,000 сум",
+                text(line, R.id.product_price));
+        assertEquals("4,800,000 сум", text(credit, R.id.credit_total));
+
+        // 0 is refused; 2 goes to the server, which keeps the plan.
+        count(line, "0");
+        assertEquals(str(R.string.card_product_count_min_one), dialogMessage());
+        count(line, "2");
+        assertEquals("Товар добавлен в корзину", dialogMessage());
+        assertEquals("2", text(cart, R.id.card_credit_count));
+        assertEquals("104 x2 (3) 35", cart());
+        assertEquals("9,600,000 сум", text(credit, R.id.credit_total));
+
+        // Removing the line, after the confirmation, empties the cart.
+        click(lines.getChildAt(0), R.id.btn_pay_delete);
+        confirmDialog();
+        assertEquals("Товар удалён из корзины", dialogMessage());
+        assertEquals("", cart());
+        assertEquals("0", text(cart, R.id.card_credit_count));
+        assertEquals(View.VISIBLE, credit.getView().findViewById(R.id.ll_card_empty).getVisibility());
     }
 }
