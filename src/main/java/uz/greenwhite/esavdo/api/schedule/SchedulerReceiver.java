@@ -22,7 +22,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
             if( !Gateway.instance.isAuthorization() ) {
                 return;
             }
-            prefValue.user.set( new User( "", "", user.phone, "", "", "", user.authToken ) );
+            prefValue.user.set( new User( "", "", user.phone, "", "", "", "" ) );
             
             Database database = Gateway.instance.getDatabase();
             
