@@ -118,6 +118,12 @@ public final class StandInServer {
         return c == null ? null : c[0];
     }
 
+    /** The messages waiting for a user (E25, removed by E16); a test may add to the list. */
+    public synchronized List<String> messages(String phone) { return users.get(phone).messages; }
+
+    /** The push tokens a user's app sent (E4). */
+    public synchronized List<String> pushTokens(String phone) { return new ArrayList<String>(users.get(phone).push); }
+
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         new CountDownLatch(1).await();

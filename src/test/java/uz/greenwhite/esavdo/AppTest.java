@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -41,6 +45,10 @@ public abstract class AppTest {
 
     protected StandInServer server;
 
+    /** The activities started so far, in order, as the system holds them. */
+    protected static final List<ActivityController<? extends Activity>> started =
+            new ArrayList<ActivityController<? extends Activity>>();
+
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
@@ -53,6 +61,7 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         System.clearProperty("esavdo.server");
         server.stop();
+        started.clear();
         resetProcess();
     }
 
@@ -91,7 +100,7 @@ public abstract class AppTest {
 
     /** Launches the app as the launcher does and returns the screen Main opened. */
     protected static Activity launch() throws Exception {
-        Robolectric.buildActivity(Main.class).setup();
+        started.add(Robolectric.buildActivity(Main.class).setup());
         return next();
     }
 
@@ -107,7 +116,9 @@ public abstract class AppTest {
         });
         Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(cls, intent[0]).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent[0]).setup();
+        started.add(c);
+        Activity a = c.get();
         settle();
         return a;
     }
@@ -153,6 +164,24 @@ public abstract class AppTest {
         TextView m = d.findViewById(android.R.id.message);
         d.dismiss();
         return m == null ? null : m.getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last; returns its message. */
+    protected static String answer(int which) throws Exception {
+        settle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(which).performClick();
+        settle();
+        return message;
+    }
+
+    /** Leaves the app as the Home key does: every started activity is paused and stopped. */
+    protected static void leaveApp() throws Exception {
+        for (ActivityController<? extends Activity> c : started) {
+            c.pause().stop();
+        }
+        settle();
     }
 
     protected static String str(int resId, Object... args) {
