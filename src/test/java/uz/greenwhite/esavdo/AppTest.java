@@ -18,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -43,6 +46,10 @@ public abstract class AppTest {
 
     protected StandInServer server;
 
+    /** The activities started so far, in order, as the system holds them. */
+    protected static final List<ActivityController<? extends Activity>> started =
+            new ArrayList<ActivityController<? extends Activity>>();
+
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
@@ -55,6 +62,7 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         System.clearProperty("esavdo.server");
         server.stop();
+        started.clear();
         resetProcess();
     }
 
@@ -93,7 +101,7 @@ public abstract class AppTest {
 
     /** Launches the app as the launcher does and returns the screen Main opened. */
     protected static Activity launch() throws Exception {
-        Robolectric.buildActivity(Main.class).setup();
+        started.add(Robolectric.buildActivity(Main.class).setup());
         return next();
     }
 
@@ -109,7 +117,9 @@ public abstract class AppTest {
         });
         Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(cls, intent[0]).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent[0]).setup();
+        started.add(c);
+        Activity a = c.get();
         settle();
         return a;
     }
@@ -159,6 +169,11 @@ public abstract class AppTest {
 
     /** Waits for an alert (not a progress dialog), presses its positive button and returns its message. */
     protected static String confirmDialog() throws Exception {
+        return answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Waits for an alert, presses its button (DialogInterface.BUTTON_POSITIVE, ...) and returns its message. */
+    protected static String answer(int which) throws Exception {
         until("an alert", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -166,12 +181,20 @@ public abstract class AppTest {
                 return d instanceof AlertDialog && d.isShowing();
             }
         });
-        Dialog d = ShadowDialog.getLatestDialog();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView m = d.findViewById(android.R.id.message);
         String message = m == null ? null : m.getText().toString();
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(which).performClick();
         settle();
         return message;
+    }
+
+    /** Leaves the app as the Home key does: every started activity is paused and stopped. */
+    protected static void leaveApp() throws Exception {
+        for (ActivityController<? extends Activity> c : started) {
+            c.pause().stop();
+        }
+        settle();
     }
 
     protected static String str(int resId, Object... args) {
