@@ -278,20 +278,31 @@ public class ShoppingJobsTest extends AppTest {
         Activity a = home(true);
         plans(a, "artel").getChildAt(0).performClick();
         dialogMessage();
-        screen(a, ProductInfoFragment.class);
+        click(screen(a, ProductInfoFragment.class), R.id.add_to_card);
         ((View) a.findViewById(R.id.card_icon).getParent()).performClick();
 
-        // With only a credit line the cart opens on the credit tab; the line has one picture.
-        Activity cartActivity = next();
-        CardFragment cart = screen(cartActivity, CardFragment.class);
-        final CardCreditFragment credit = (CardCreditFragment) cart.getChildFragmentManager().findFragmentById(R.id.card_content);
-        ViewGroup lines = credit.getView().findViewById(R.id.ll_card_pay_row);
-        assertEquals(1, lines.getChildCount());
+        // The pay tab shows first; a count change and a removal go to the server.
+        CardFragment cart = screen(next(), CardFragment.class);
+        assertEquals("1", text(cart, R.id.card_pay_count));
+        Fragment pay = cart.getChildFragmentManager().findFragmentById(R.id.card_content);
+        ViewGroup lines = pay.getView().findViewById(R.id.ll_card_pay_row);
+        count((ViewGroup) lines.getChildAt(0), "2");
+        assertEquals("Товар добавлен в корзину", dialogMessage());
+        assertEquals("2", text(cart, R.id.card_pay_count));
+        click(lines.getChildAt(0), R.id.btn_pay_delete);
+        confirmDialog();
+        assertEquals("Товар удалён из корзины", dialogMessage());
+        assertEquals("0", text(cart, R.id.card_pay_count));
+        assertEquals("104 x1 (3) 35", cart());
+
+        // The credit tab: the line (with its one picture) shows its plan's terms.
+        click(cart, R.id.card_credit);
+        CardCreditFragment credit = (CardCreditFragment) cart.getChildFragmentManager().findFragmentById(R.id.card_content);
+        lines = credit.getView().findViewById(R.id.ll_card_pay_row);
         assertEquals(1, JsonInput.parse(Gateway.instance.getDatabase().value.card.get(), Card.JSON_ADAPTER.toArray()).get(0).images.size());
         ViewGroup line = (ViewGroup) lines.getChildAt(0);
         assertEquals("Холодильник Artel HD 455", text(line, R.id.product_name));
-        assertEquals("Аванс: 480,000 сум\nПериод: 6 мес.\nВ месяц: 720,000 сум",
-                text(line, R.id.product_price));
+        assertEquals("Аванс: 480,000 сум\nПериод: 6 мес.\nВ месяц: 720,000 сум", text(line, R.id.product_price));
         assertEquals("4,800,000 сум", text(credit, R.id.credit_total));
 
         // 0 is refused; 2 goes to the server, which keeps the plan.
@@ -303,7 +314,7 @@ public class ShoppingJobsTest extends AppTest {
         assertEquals("104 x2 (3) 35", cart());
         assertEquals("9,600,000 сум", text(credit, R.id.credit_total));
 
-        // Removing the line, after the confirmation, empties the cart.
+        // Removing the last line empties the cart.
         click(lines.getChildAt(0), R.id.btn_pay_delete);
         confirmDialog();
         assertEquals("Товар удалён из корзины", dialogMessage());
