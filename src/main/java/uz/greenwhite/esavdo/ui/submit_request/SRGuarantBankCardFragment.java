@@ -123,7 +123,7 @@ public class SRGuarantBankCardFragment extends MyMoldContentFragment implements 
         }
         ArgSRGuarantAccept guarantAccept = getArgSRGuarantAccept();
         // The guarantor's number must differ from the applicant's card carried in the argument.
-        // Both are compared as space-free strings.
+        // Both are compared in their masked form.
         if (guarantAccept.bankCard.cardNumber.equals(BankCard.getCardNumber(cardNumber))) {
             UI.appMsgAlert(getActivity(), "Банковские карты заказчика и поручателя должны быть разными!");
             return;
