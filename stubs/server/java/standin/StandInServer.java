@@ -36,7 +36,7 @@ public final class StandInServer {
             "stockquantity", "minstockquantity", "afterpaycart", "creditcart", "categoryid", "categoryname", "vendortax"};
     /** Calls that change a user's data; a guest (no or unknown token) gets a failure. */
     private static final Set<String> AUTH_ONLY = new HashSet<String>(Arrays.asList("userSetJSON.jsp5", "userSetJSON.jsp6",
-            "userSetJSON.jsp7", "userSetJSON.jsp8", "userSetJSON.jsp9", "orderJSON.jsp4", "orderJSON.jsp5",
+            "userSetJSON.jsp7", "userSetJSON.jsp8", "userSetJSON.jsp9", "orderJSON.jsp4", "orderJSON.jsp5", "orderJSON.jsp6",
             "addOrderJSON.jsp15", "CheckBalance2", "ProcessEssPayment"));
 
     /** A JSON object; keys starting with "_" are server-side only and never written. */
@@ -308,6 +308,7 @@ public final class StandInServer {
             case "orderJSON.jsp5": return creditCheckout(u, b);
             case "addOrderJSON.jsp15": return creditApplication(u, b);
             case "userInfo.jsp10": return owned(credits, u);
+            case "orderJSON.jsp6": return payInstalment(u, b);
             case "userInfo.jsp24": { Obj c = find(owned(credits, u), "credititemid", q.get("creditItemId")); return c == null ? new ArrayList<Object>() : c.l("_schedule"); }
             case "getList.jsp23": return u == null ? new ArrayList<Object>() : new ArrayList<Object>(u.bonusLog);
             // profile data
@@ -621,6 +622,15 @@ public final class StandInServer {
         if (!issued.containsKey(b.s("cardToken"))) return fail("Карта не подтверждена");
         newCredit(u, b.s("productName"), cost, count, plan, a.s("id"), b);
         return ok("Заявка на рассрочку принята");
+    }
+
+    /** COPaymentMethodFragment: pays the schedule entry paymentId of the credit creditItemId in full. */
+    private Object payInstalment(User u, Obj b) {
+        Obj c = find(owned(credits, u), "credititemid", b.s("creditItemId"));
+        Obj p = c == null ? null : find(c.l("_schedule"), "id", b.s("paymentId"));
+        if (p == null) return fail("Платёж не найден");
+        p.put("sum", p.s("paymentsum"));
+        return ok("Платёж принят");
     }
 
     private void newCredit(User u, String name, double price, int qty, Obj plan, String addressId, Obj request) {
