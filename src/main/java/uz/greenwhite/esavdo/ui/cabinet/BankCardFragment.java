@@ -6,8 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import uz.greenwhite.esavdo.R;
+import uz.greenwhite.esavdo.api.Api;
 import uz.greenwhite.esavdo.api.Const;
 import uz.greenwhite.esavdo.api.UIApi;
 import uz.greenwhite.esavdo.api.UIHelper;
@@ -15,6 +23,7 @@ import uz.greenwhite.esavdo.api.schedule.ActionJob;
 import uz.greenwhite.esavdo.bean.BankCard;
 import uz.greenwhite.esavdo.common.ArgBankCard;
 import uz.greenwhite.esavdo.ui.MyMoldContentFragment;
+import uz.greenwhite.lib.GWSLOG;
 import uz.greenwhite.lib.collection.MyArray;
 import uz.greenwhite.lib.job.JobMate;
 import uz.greenwhite.lib.job.Promise;
@@ -94,6 +103,7 @@ public class BankCardFragment extends MyMoldContentFragment {
             // The masked number "8600 *** *** 1234", then the name the user gave the card.
             vsRow.textView(R.id.text).setText(card.getCardNumber());
             vsRow.textView(R.id.text_detail).setText(card.name);
+            showBalance(card, vsRow.textView(R.id.text_detail));
             ll_bank_card_list.addView(vsRow.view);
             vsRow.id(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,6 +116,30 @@ public class BankCardFragment extends MyMoldContentFragment {
                 }
             });
         }
+    }
+
+    /**
+     * The card service answers each card's balance, which then follows the card's name.
+     */
+    private void showBalance(final BankCard card, final TextView detail) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cardId", card.id);
+        params.put("token", card.token);
+        jobMate.execute(ActionJob.newInstancePaycard(Const.CHECK_BALANCE, params))
+                .done(new Promise.OnDone<String>() {
+                    @Override
+                    public void onDone(String result) {
+                        try {
+                            JSONObject object = new JSONObject(result);
+                            if ("0".equals(object.getString("status"))) {
+                                detail.setText(getString(R.string.bank_card_balance,
+                                        card.name, Api.moneyFormat(object.getString("balance"))));
+                            }
+                        } catch (JSONException e) {
+                            GWSLOG.log(e);
+                        }
+                    }
+                });
     }
 
     @Override

@@ -332,7 +332,7 @@ public class CabinetJobsTest extends AppTest {
     }
 
     @Test
-    public void job22BankCardIsAddedWithTheHolderSmsRenamedAndRemoved() throws Exception {
+    public void job22BankCardIsAddedWithTheHolderSmsShowsItsBalanceRenamedAndRemoved() throws Exception {
         Activity a = login("+998901234567");
         tapRow(drawer(a, R.id.cabinet, CabinetFragment.class), 4);
         BankCardFragment list = screen(a, BankCardFragment.class);
@@ -354,7 +354,7 @@ public class CabinetJobsTest extends AppTest {
         ViewGroup rows = list.getView().findViewById(R.id.ll_bank_card_list);
         until("the card", childrenShown(rows));
         assertEquals("8600 *** *** 1234", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
-        assertEquals("Salary", ((TextView) rows.getChildAt(0).findViewById(R.id.text_detail)).getText().toString());
+        until("the balance", textShown(rows, str(R.string.bank_card_balance, "Salary", Api.moneyFormat("5000000"))));
         rows.getChildAt(0).findViewById(R.id.ll_item).performClick();
         BankCardEditFragment edit = screen(a, BankCardEditFragment.class);
         click(edit, R.id.btn_edit);
@@ -362,7 +362,8 @@ public class CabinetJobsTest extends AppTest {
         click(edit, R.id.btn_save_bank_card);
         dialog(true);
         list = screen(a, BankCardFragment.class);
-        until("the renamed card", textShown(rows = list.getView().<ViewGroup>findViewById(R.id.ll_bank_card_list), "Main"));
+        until("the renamed card", textShown(rows = list.getView().<ViewGroup>findViewById(R.id.ll_bank_card_list),
+                str(R.string.bank_card_balance, "Main", Api.moneyFormat("5000000"))));
 
         rows.getChildAt(0).findViewById(R.id.ll_item).performClick();
         click(screen(a, BankCardEditFragment.class), R.id.btn_remove_bank_card);
