@@ -18,7 +18,7 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the app's backend, which cannot be had here: the JSP API (userAuth, userSetJSON,
  * addOrderJSON, orderJSON, push, userInfo, getList, setings, payment), the card/paycard service
  * (paycard/api/External/...), the shop root (ValidateCreditBankCardNumber) and the static images.
- * Calls and shapes follow /work/shared/gaps/server-api.md (E1..E47). All state (users, tokens, SMS
+ * Calls and shapes follow what the app sends and how its callers parse the replies. All state (users, tokens, SMS
  * codes, addresses, bank cards, carts, orders, credit orders, messages, service payments) is held in
  * memory; the catalogue is read from stubs/server/catalogue.json (or -Dstandin.catalogue=path).
  * There is no SMS gateway: codes are printed to System.out and readable through lastSmsCode.
@@ -349,11 +349,16 @@ public final class StandInServer {
         return new Obj().p("status", "0").p("authToken", u.token).p("bonus", u.bonus).p("vipCart", u.vip);
     }
 
-    /** E2/E3: create the account or reset its password, once E42 has accepted the phone's SMS code. */
+    /**
+     * E2/E3: create the account or reset its password, once E42 has accepted the phone's SMS code.
+     * A registration (names, or the guest flow's new address) of a phone that has an account is refused.
+     */
     private Object register(Obj b) {
         String phone = b.s("userName");
         if (!verified.contains(phone)) return fail("Номер телефона не подтверждён SMS-кодом");
         if (b.s("password").isEmpty()) return fail("Пароль не задан");
+        boolean registration = !b.s("firstName").isEmpty() || !"0".equals(b.s("adrId")) && !b.s("adrId").isEmpty();
+        if (registration && users.containsKey(phone)) return fail("Этот номер уже зарегистрирован");
         User u = users.containsKey(phone) ? users.get(phone) : newUser(phone);
         u.password = b.s("password");
         if (!b.s("firstName").isEmpty()) u.first = b.s("firstName");
@@ -452,7 +457,7 @@ public final class StandInServer {
         return dbl0(p.s("price")) * (1 + (dbl0(p.s("tax")) + dbl0(p.s("vendortax"))) / 100);
     }
 
-    /** Card.credit for a whole line (server-api.md section 3). */
+    /** Card.credit for a whole line. */
     private static Obj creditCalc(double price, int qty, Obj plan) {
         double summa = qty * price, total = summa * (1 + dbl0(plan.s("marginpercent")) / 100);
         double prepay = total * dbl0(plan.s("prepaymentpercent")) / 100;
