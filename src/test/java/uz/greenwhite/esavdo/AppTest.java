@@ -4,12 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,9 @@ import standin.StandInServer;
 import uz.esavdo.Main;
 import uz.greenwhite.esavdo.api.UIHelper;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
+import uz.greenwhite.esavdo.api.schedule.ActionJob;
+import uz.greenwhite.esavdo.ui.authorization.LoginFragment;
+import uz.greenwhite.esavdo.ui.main.HomeFragment;
 import uz.greenwhite.lib.mold.Mold;
 
 import static org.junit.Assert.assertNotNull;
@@ -176,26 +180,103 @@ public abstract class AppTest {
         return m == null ? null : m.getText().toString();
     }
 
-    /** Waits for an alert (not a progress dialog), presses its positive button and returns its message. */
-    protected static String confirmDialog() throws Exception {
-        return answer(DialogInterface.BUTTON_POSITIVE);
-    }
+    /** For answer: close the alert without pressing any of its buttons. */
+    protected static final int DISMISS = 0;
 
-    /** Waits for an alert, presses its button (DialogInterface.BUTTON_POSITIVE, ...) and returns its message. */
+    /**
+     * Waits for an alert (progress dialogs aside: the screen below may be loading again), presses its
+     * button (DialogInterface.BUTTON_POSITIVE, ...) or, with DISMISS, dismisses it; returns its message.
+     */
     protected static String answer(int which) throws Exception {
+        settle();
+        final AlertDialog[] d = new AlertDialog[1];
         until("an alert", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof AlertDialog && d.isShowing();
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    if (shown instanceof AlertDialog && shown.isShowing()) d[0] = (AlertDialog) shown;
+                }
+                return d[0] != null;
             }
         });
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView m = d.findViewById(android.R.id.message);
+        TextView m = d[0].findViewById(android.R.id.message);
         String message = m == null ? null : m.getText().toString();
-        d.getButton(which).performClick();
+        if (which == DISMISS) d[0].dismiss();
+        else d[0].getButton(which).performClick();
         settle();
         return message;
+    }
+
+    /** Picks the option with the given label in the list dialog shown last. */
+    protected static void pick(String option) throws Exception {
+        settle();
+        AdapterView<?> list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (option.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        fail(option + " not offered");
+    }
+
+    /** Fills a login form (the phone and password 123456) and submits it. */
+    protected static void logIn(Fragment login, String phone) throws Exception {
+        type(login, R.id.login_number, phone);
+        type(login, R.id.password, "123456");
+        click(login, R.id.login);
+    }
+
+    /** Logs the user in from the launcher and returns the main activity, once it shows Home. */
+    protected static Activity logIn(String phone) throws Exception {
+        logIn(screen(launch(), LoginFragment.class), phone);
+        Activity main = next();
+        screen(main, HomeFragment.class);
+        return main;
+    }
+
+    /** Clicks a row of the screen's row group (its R.id.ll_item where it has one), once the row is there. */
+    protected static void clickRow(final Fragment f, final int listId, final int row) throws Exception {
+        until("row " + row, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) f.getView().findViewById(listId)).getChildCount() > row;
+            }
+        });
+        View v = ((ViewGroup) f.getView().findViewById(listId)).getChildAt(row);
+        View item = v.findViewById(R.id.ll_item);
+        (item != null ? item : v).performClick();
+        settle();
+    }
+
+    /** Clicks an item of the screen's list or grid (an AdapterView). */
+    protected static void clickItem(Fragment f, int listId, int position) throws Exception {
+        AdapterView<?> list = f.getView().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** The texts of the rows' view with the given id, once the list (an AdapterView) has rows. */
+    protected static List<String> rows(Fragment f, int listId, int textId) throws Exception {
+        final AdapterView<?> list = f.getView().findViewById(listId);
+        until("rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Sends a call as the app does for the user logged in (ActionJob), e.g. to set up what a step needs. */
+    protected static String post(String action, String body) throws Exception {
+        return ActionJob.newInstance(action, body).execute();
     }
 
     /** Leaves the app as the Home key does: every started activity is paused and stopped. */

@@ -13,7 +13,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -59,27 +58,12 @@ public class SessionJobsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Logs the demo user in from the launcher; returns the main screen. */
-    private static Activity login() throws Exception {
-        LoginFragment f = screen(launch(), LoginFragment.class);
-        type(f, R.id.login_number, DEMO);
-        type(f, R.id.password, "123456");
-        click(f, R.id.login);
-        return next();
-    }
-
     private static MoldIndexFragment drawer(Activity main) {
         return ((MoldActivity) main).getIndexFragment();
     }
 
     private static Database database() {
         return Gateway.instance.getDatabase();
-    }
-
-    private static void openCabinetItem(Activity main, int position) throws Exception {
-        ListView list = screen(main, CabinetFragment.class).getView().findViewById(uz.greenwhite.lib.R.id.gwslib_list);
-        list.performItemClick(null, position, position);
-        settle();
     }
 
     /** The clock moves on while the app sits still; what came due runs. */
@@ -96,17 +80,17 @@ public class SessionJobsTest extends AppTest {
             ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
             finger.setIsHardwareDetected(true);
             shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-            Activity main = login();
+            Activity main = logIn(DEMO);
             dialogMessage();
             click(drawer(main), R.id.cabinet);
 
             // No fingerprint enrolled: the sensor is not ready and the box cannot be ticked.
-            openCabinetItem(main, 2);
+            clickItem(screen(main, CabinetFragment.class), R.id.gwslib_list, 2);
             CompoundButton box = screen(main, TouchIdFragment.class).getView().findViewById(R.id.cb_enable_touch_id);
             assertFalse(box.isEnabled());
             main.onBackPressed();
             finger.setDefaultFingerprints(1);
-            openCabinetItem(main, 2);
+            clickItem(screen(main, CabinetFragment.class), R.id.gwslib_list, 2);
             box = screen(main, TouchIdFragment.class).getView().findViewById(R.id.cb_enable_touch_id);
             assertTrue(box.isEnabled());
             box.performClick();
@@ -126,7 +110,7 @@ public class SessionJobsTest extends AppTest {
     @Test
     public void pendingMessagesShowOneByOneAndAreDismissedOnTheServer() throws Exception {
         server.messages(DEMO).add("Скидки недели");
-        login();
+        logIn(DEMO);
         assertEquals(WELCOME, answer(BUTTON_POSITIVE));
         assertEquals("Скидки недели", answer(BUTTON_POSITIVE));
         assertNull(dialogMessage());
@@ -141,7 +125,7 @@ public class SessionJobsTest extends AppTest {
 
     @Test
     public void exitFromTheDrawerAndLeavingFromHome() throws Exception {
-        Activity main = login();
+        Activity main = logIn(DEMO);
         dialogMessage();
         database().value.card.set("[{\"id\":\"1\",\"quantity\":\"2\"}]");
 
@@ -163,7 +147,7 @@ public class SessionJobsTest extends AppTest {
 
     @Test
     public void idleScreenEndsTheSessionAfterThirtyMinutes() throws Exception {
-        Activity main = login();
+        Activity main = logIn(DEMO);
         dialogMessage();
         minutesPass(29);
         click(drawer(main), R.id.cabinet);
@@ -181,7 +165,7 @@ public class SessionJobsTest extends AppTest {
 
     @Test
     public void leavingTheAppSchedulesTheSessionClose() throws Exception {
-        Activity main = login();
+        Activity main = logIn(DEMO);
         dialogMessage();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertNull(alarms.peekNextScheduledAlarm());
@@ -203,7 +187,7 @@ public class SessionJobsTest extends AppTest {
 
     @Test
     public void loginSendsThePushTokenToTheServer() throws Exception {
-        login();
+        logIn(DEMO);
         final String token = GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID");
         until("the push token", new Callable<Boolean>() {
             @Override

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import uz.greenwhite.esavdo.AppTest;
@@ -32,6 +32,7 @@ import uz.greenwhite.esavdo.ui.product.ProductInfoFragment;
 import uz.greenwhite.esavdo.ui.product.ProductListFragment;
 import uz.greenwhite.lib.json.JsonInput;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,16 +42,14 @@ public class ShoppingJobsTest extends AppTest {
 
     /** Launches the app and goes on as a guest, or logs in as the demo user; returns Home. */
     private static Activity home(boolean login) throws Exception {
-        LoginFragment l = screen(launch(), LoginFragment.class);
+        Activity a;
         if (login) {
-            type(l, R.id.login_number, "+998901234567");
-            type(l, R.id.password, "123456");
-            click(l, R.id.login);
+            a = logIn("+998901234567");
         } else {
-            click(l, R.id.continue_without_authorization);
+            click(screen(launch(), LoginFragment.class), R.id.continue_without_authorization);
+            a = next();
+            screen(a, HomeFragment.class);
         }
-        Activity a = next();
-        screen(a, HomeFragment.class);
         dialogMessage();
         return a;
     }
@@ -63,23 +62,6 @@ public class ShoppingJobsTest extends AppTest {
         throw new AssertionError("no goods tab");
     }
 
-    /** The texts of the rows' view with the given id, once the list has rows. */
-    private static String rows(Fragment f, int listId, int textId) throws Exception {
-        final AdapterView<?> list = f.getView().findViewById(listId);
-        until("rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            b.append(i > 0 ? ", " : "").append(((TextView) row.findViewById(textId)).getText());
-        }
-        return b.toString();
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -89,24 +71,18 @@ public class ShoppingJobsTest extends AppTest {
         settle();
     }
 
-    private static void clickRow(Fragment f, int listId, int position) throws Exception {
-        AdapterView<?> list = f.getView().findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
     @Test
     public void browseCategoriesAndProducts() throws Exception {
         Activity a = home(false);
         GoodsFragment goods = goods(a);
-        assertEquals("Электроника, Бытовая техника, Книги", rows(goods, R.id.gallery, R.id.title));
-        clickRow(goods, R.id.gallery, 0);
+        assertEquals(Arrays.asList("Электроника", "Бытовая техника", "Книги"), rows(goods, R.id.gallery, R.id.title));
+        clickItem(goods, R.id.gallery, 0);
         CategoryFragment category = screen(a, CategoryFragment.class);
-        assertEquals("Смартфоны, Ноутбуки", rows(category, R.id.gallery, R.id.title));
-        clickRow(category, R.id.gallery, 0);
+        assertEquals(Arrays.asList("Смартфоны", "Ноутбуки"), rows(category, R.id.gallery, R.id.title));
+        clickItem(category, R.id.gallery, 0);
         ProductListFragment products = screen(a, ProductListFragment.class);
-        assertEquals("Смартфон Galaxy A10, Смартфон iPhone 11", rows(products, R.id.gwslib_list, R.id.name));
-        clickRow(products, R.id.gwslib_list, 1);
+        assertEquals(Arrays.asList("Смартфон Galaxy A10", "Смартфон iPhone 11"), rows(products, R.id.gwslib_list, R.id.name));
+        clickItem(products, R.id.gwslib_list, 1);
         ProductInfoFragment info = screen(a, ProductInfoFragment.class);
         assertEquals("Смартфон iPhone 11", text(info, R.id.product_name));
     }
@@ -131,9 +107,9 @@ public class ShoppingJobsTest extends AppTest {
     public void searchProducts() throws Exception {
         Activity a = home(false);
         SearchProductFragment search = search(a, "смартфон");
-        assertEquals("Смартфон Galaxy A10, Смартфон iPhone 11", rows(search, R.id.gwslib_list, R.id.name));
+        assertEquals(Arrays.asList("Смартфон Galaxy A10", "Смартфон iPhone 11"), rows(search, R.id.gwslib_list, R.id.name));
         // The category header shows above the first row of its group only.
-        assertEquals("Смартфоны, ", rows(search, R.id.gwslib_list, R.id.tv_categoryname));
+        assertEquals(Arrays.asList("Смартфоны", ""), rows(search, R.id.gwslib_list, R.id.tv_categoryname));
 
         // A keyword that matches nothing leaves the list empty, with its empty text.
         find(search, "zzz");
@@ -145,7 +121,7 @@ public class ShoppingJobsTest extends AppTest {
     @Test
     public void productDetailWithImagesAndRecommendations() throws Exception {
         Activity a = home(false);
-        clickRow(search(a, "смартфон"), R.id.gwslib_list, 0);
+        clickItem(search(a, "смартфон"), R.id.gwslib_list, 0);
         final ProductInfoFragment info = screen(a, ProductInfoFragment.class);
         assertEquals("Смартфон Galaxy A10", text(info, R.id.product_name));
         assertEquals("1,725,000 сум", text(info, R.id.product_price));
@@ -208,7 +184,7 @@ public class ShoppingJobsTest extends AppTest {
     public void addToCart() throws Exception {
         // A guest's cart is kept on the phone; the same product twice makes one line.
         Activity a = home(false);
-        clickRow(search(a, "смартфон"), R.id.gwslib_list, 0);
+        clickItem(search(a, "смартфон"), R.id.gwslib_list, 0);
         ProductInfoFragment info = screen(a, ProductInfoFragment.class);
         type(info, R.id.product_count, "0");
         click(info, R.id.add_to_card);
@@ -222,7 +198,7 @@ public class ShoppingJobsTest extends AppTest {
 
         // Logged in, the line goes to the server's cart, which then replaces the stored one.
         a = home(true);
-        clickRow(search(a, "смартфон"), R.id.gwslib_list, 1);
+        clickItem(search(a, "смартфон"), R.id.gwslib_list, 1);
         info = screen(a, ProductInfoFragment.class);
         type(info, R.id.product_count, "2");
         click(info, R.id.add_to_card);
@@ -232,7 +208,7 @@ public class ShoppingJobsTest extends AppTest {
 
     /** From Home, the first found product's credit plans (ProductCreditFragment's rows). */
     private static ViewGroup plans(Activity a, String keyword) throws Exception {
-        clickRow(search(a, keyword), R.id.gwslib_list, 0);
+        clickItem(search(a, keyword), R.id.gwslib_list, 0);
         click(screen(a, ProductInfoFragment.class), R.id.take_to_credit);
         final ViewGroup plans = screen(a, ProductCreditFragment.class).getView().findViewById(R.id.ll_credit_list);
         until("plans", new Callable<Boolean>() {
@@ -290,7 +266,7 @@ public class ShoppingJobsTest extends AppTest {
         assertEquals("Товар добавлен в корзину", dialogMessage());
         assertEquals("2", text(cart, R.id.card_pay_count));
         click(lines.getChildAt(0), R.id.btn_pay_delete);
-        confirmDialog();
+        answer(BUTTON_POSITIVE);
         assertEquals("Товар удалён из корзины", dialogMessage());
         assertEquals("0", text(cart, R.id.card_pay_count));
         assertEquals("104 x1 (3) 35", cart());
@@ -316,7 +292,7 @@ public class ShoppingJobsTest extends AppTest {
 
         // Removing the last line empties the cart.
         click(lines.getChildAt(0), R.id.btn_pay_delete);
-        confirmDialog();
+        answer(BUTTON_POSITIVE);
         assertEquals("Товар удалён из корзины", dialogMessage());
         assertEquals("", cart());
         assertEquals("0", text(cart, R.id.card_credit_count));

@@ -26,6 +26,7 @@ import uz.greenwhite.lib.json.JsonInput;
 import uz.greenwhite.lib.mold.MoldContentActivity;
 import uz.greenwhite.lib.mold.MoldIndexActivity;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +40,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(a instanceof MoldContentActivity);
         LoginFragment login = screen(a, LoginFragment.class);
 
-        type(login, R.id.login_number, "998901234567");
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
+        logIn(login, "998901234567");
         assertEquals(str(R.string.incorrect_phone_number), dialogMessage());
 
         type(login, R.id.login_number, "+998 90 123 45 67");
@@ -82,7 +81,7 @@ public class AccountJobsTest extends AppTest {
 
         type(register, R.id.last_name, "Valiyev");
         click(register, R.id.btn_get_sms_code);
-        assertEquals("SMS-код отправлен на номер +998905554433", confirmDialog());
+        assertEquals("SMS-код отправлен на номер +998905554433", answer(BUTTON_POSITIVE));
 
         VerificationFragment verify = screen(next(), VerificationFragment.class);
         type(verify, R.id.sms_code, server.lastSmsCode("+998905554433"));
@@ -102,7 +101,7 @@ public class AccountJobsTest extends AppTest {
         RecoveryFragment recovery = screen(next(), RecoveryFragment.class);
         type(recovery, R.id.phone, "+998 90 123 45 67");
         click(recovery, R.id.btn_get_sms_code);
-        confirmDialog();
+        answer(BUTTON_POSITIVE);
 
         VerificationFragment verify = screen(next(), VerificationFragment.class);
         type(verify, R.id.sms_code, server.lastSmsCode("+998901234567"));
@@ -146,9 +145,9 @@ public class AccountJobsTest extends AppTest {
         type(product, R.id.product_count, "2");
         click(product, R.id.add_to_card);
         click(product, R.id.btn_submit_request);
-        confirmDialog(); // a guest has no profile data
+        answer(BUTTON_POSITIVE); // a guest has no profile data
         click(screen(main, SRUserDataFragment.class), R.id.btn_continue);
-        assertEquals(str(R.string.nl_please_auth), confirmDialog());
+        assertEquals(str(R.string.nl_please_auth), answer(BUTTON_POSITIVE));
 
         final NOLoginFragment login = screen(next(), NOLoginFragment.class);
         type(login, R.id.login_number, "+998 90 123 45 67");

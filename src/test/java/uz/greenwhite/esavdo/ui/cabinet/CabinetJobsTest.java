@@ -6,11 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -45,59 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 18-25 and 28: the personal cabinet's screens and the About pages, from the launcher. */
 public class CabinetJobsTest extends AppTest {
 
-    /** Logs in from the launcher, reads the welcome message and returns Home's activity. */
-    private Activity login(String phone) throws Exception {
-        Fragment f = content(launch());
-        type(f, R.id.login_number, phone);
-        type(f, R.id.password, "123456");
-        click(f, R.id.login);
-        Activity main = next();
-        screen(main, HomeFragment.class);
-        dialog(false);
-        return main;
-    }
-
     /** Opens the drawer item (R.id.cabinet, R.id.about) and waits for its screen. */
     private static <T extends Fragment> T drawer(Activity a, int id, Class<T> cls) throws Exception {
         a.findViewById(id).performClick();
         return screen(a, cls);
-    }
-
-    private static List<String> rows(Fragment list) {
-        ListView l = list.getView().findViewById(uz.greenwhite.lib.R.id.gwslib_list);
-        List<String> r = new ArrayList<String>();
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            View v = l.getAdapter().getView(i, null, l);
-            r.add(((TextView) v.findViewById(R.id.text)).getText().toString());
-        }
-        return r;
-    }
-
-    private static void tapRow(Fragment list, int i) throws Exception {
-        ListView l = list.getView().findViewById(uz.greenwhite.lib.R.id.gwslib_list);
-        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-        settle();
-    }
-
-    /**
-     * Waits for a message dialog of the app (progress dialogs aside) and returns its message, tapping
-     * its positive button when ok, else dismissing it.
-     */
-    private static String dialog(boolean ok) throws Exception {
-        final AlertDialog[] d = new AlertDialog[1];
-        until("a dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Dialog x : ShadowDialog.getShownDialogs())
-                    if (x instanceof AlertDialog && x.isShowing()) d[0] = (AlertDialog) x;
-                return d[0] != null;
-            }
-        });
-        String m = ((TextView) d[0].findViewById(android.R.id.message)).getText().toString();
-        if (ok) d[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else d[0].dismiss();
-        settle();
-        return m;
     }
 
     /** Waits until no progress dialog shows, that is until the screen's requests have come back. */
@@ -112,23 +59,9 @@ public class CabinetJobsTest extends AppTest {
         });
     }
 
-    /** Posts a body to the JSP API with the stored user's token, as the app's screens do. */
-    private static JSONObject call(String file, String body) throws Exception {
-        return new JSONObject(ActionJob.newInstance(file, body).execute());
-    }
-
     private static String newAddress() throws Exception {
-        return call("addOrderJSON.jsp", "{\"action\":\"1\",\"id\":\"0\",\"firstName\":\"Ali\",\"lastName\":\"Valiev\",\"email\":\"\","
-                + "\"phoneNumber\":\"+998901234567\",\"address1\":\"Chilonzor 5\",\"address2\":\"Bunyodkor 1\"}").getString("id");
-    }
-
-    private static Callable<Boolean> rowsShown(final Fragment list) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !rows(list).isEmpty();
-            }
-        };
+        return new JSONObject(post("addOrderJSON.jsp", "{\"action\":\"1\",\"id\":\"0\",\"firstName\":\"Ali\",\"lastName\":\"Valiev\",\"email\":\"\","
+                + "\"phoneNumber\":\"+998901234567\",\"address1\":\"Chilonzor 5\",\"address2\":\"Bunyodkor 1\"}")).getString("id");
     }
 
     private static Callable<Boolean> childrenShown(ViewGroup g) {
@@ -182,22 +115,24 @@ public class CabinetJobsTest extends AppTest {
                 + "\"8600123412341234\",\"bankCardExpdateMonth\":\"07\",\"bankcardExpdateYear\":\"2027\"},\"password\":\""
                 + server.lastSmsCode("8600123412341234") + "\"}").execute());
         String token = v.getString("token");
-        assertEquals("0", call("userSetJSON.jsp", "{\"action\":\"8\",\"cardNumber\":\"8600********1234\",\"cardYear\":\"2027\","
-                + "\"cardMonth\":\"07\",\"cardName\":\"Salary\",\"token\":\"" + token + "\",\"token2\":\"\",\"isMain\":\"0\"}").getString("status"));
+        assertEquals("0", new JSONObject(post("userSetJSON.jsp", "{\"action\":\"8\",\"cardNumber\":\"8600********1234\",\"cardYear\":\"2027\","
+                + "\"cardMonth\":\"07\",\"cardName\":\"Salary\",\"token\":\"" + token + "\",\"token2\":\"\",\"isMain\":\"0\"}")).getString("status"));
         return token;
     }
 
     @Test
     public void job18CabinetListsItsItemsAndOpensEach() throws Exception {
-        Activity a = login("+998901234567");
+        Activity a = logIn("+998901234567");
+        answer(DISMISS);
         CabinetFragment cabinet = drawer(a, R.id.cabinet, CabinetFragment.class);
-        assertEquals(8, rows(cabinet).size());
-        assertEquals(str(R.string.basic_data), rows(cabinet).get(0));
-        assertEquals(str(R.string.cabinet_calculator), rows(cabinet).get(7));
+        List<String> items = rows(cabinet, R.id.gwslib_list, R.id.text);
+        assertEquals(8, items.size());
+        assertEquals(str(R.string.basic_data), items.get(0));
+        assertEquals(str(R.string.cabinet_calculator), items.get(7));
         Class<?>[] opens = {BasicDataFragment.class, ChangePasswordFragment.class, TouchIdFragment.class,
                 MyOrderFragment.class, BankCardFragment.class, AddressFragment.class, null, CalculatorFragment.class};
         for (int i = 0; i < opens.length; i++) {
-            tapRow(cabinet, i);
+            clickItem(cabinet, R.id.gwslib_list, i);
             if (opens[i] == null) {
                 screen(next(), CreditOrderFragment.class);
                 continue;
@@ -210,19 +145,19 @@ public class CabinetJobsTest extends AppTest {
 
     @Test
     public void job19MyOrdersShowsAPlacedOrderWithItsLinesTotalsAndAddresses() throws Exception {
-        Activity a = login("+998901234567");
+        Activity a = logIn("+998901234567");
+        answer(DISMISS);
         String address = newAddress();
-        JSONObject placed = call("orderJSON.jsp", "{\"action\":4,\"products\":[{\"id\":\"101\",\"count\":\"2\"}],"
+        JSONObject placed = new JSONObject(post("orderJSON.jsp", "{\"action\":4,\"products\":[{\"id\":\"101\",\"count\":\"2\"}],"
                 + "\"couponCode\":\"\",\"giftCode\":\"\",\"shippingMetodId\":\"2\",\"BillingAddressId\":\"" + address
-                + "\",\"ShippingAddressId\":\"" + address + "\",\"PaymentMethodSystemName\":\"Payments.CashOnDelivery\",\"bonus\":\"0\"}");
+                + "\",\"ShippingAddressId\":\"" + address + "\",\"PaymentMethodSystemName\":\"Payments.CashOnDelivery\",\"bonus\":\"0\"}"));
         assertEquals("0", placed.getString("status"));
 
-        tapRow(drawer(a, R.id.cabinet, CabinetFragment.class), 3);
+        clickItem(drawer(a, R.id.cabinet, CabinetFragment.class), R.id.gwslib_list, 3);
         MyOrderFragment orders = screen(a, MyOrderFragment.class);
-        until("the orders", rowsShown(orders));
-        String row = rows(orders).get(0);
+        String row = rows(orders, R.id.gwslib_list, R.id.text).get(0);
         assertTrue(row, row.contains(str(R.string.status_wait)) && row.contains(Api.simpleMoneyFormat("3450000")));
-        tapRow(orders, 0);
+        clickItem(orders, R.id.gwslib_list, 0);
         MyOrderInfoFragment info = screen(a, MyOrderInfoFragment.class);
         until("the order's details", filled(info, R.id.info_pay, R.id.info_deliver, R.id.info_process_pay));
         assertTrue(text(info, R.id.info_total), text(info, R.id.info_total).contains("Всего: " + Api.simpleMoneyFormat("3450000") + " сум"));
@@ -237,18 +172,18 @@ public class CabinetJobsTest extends AppTest {
 
     @Test
     public void job20CreditOrderInstalmentIsPaidWithASavedCard() throws Exception {
-        Activity a = login("+998901234567");
+        Activity a = logIn("+998901234567");
+        answer(DISMISS);
         String token = savedCard();
-        JSONObject credit = call("orderJSON.jsp", "{\"action\":\"5\",\"products\":[{\"id\":\"101\",\"count\":\"1\"}],\"addressId\":\""
-                + newAddress() + "\",\"cardToken\":\"" + token + "\",\"paySystemName\":\"Payments.CashOnDelivery\"}");
+        JSONObject credit = new JSONObject(post("orderJSON.jsp", "{\"action\":\"5\",\"products\":[{\"id\":\"101\",\"count\":\"1\"}],\"addressId\":\""
+                + newAddress() + "\",\"cardToken\":\"" + token + "\",\"paySystemName\":\"Payments.CashOnDelivery\"}"));
         assertEquals("0", credit.getString("status"));
 
-        tapRow(drawer(a, R.id.cabinet, CabinetFragment.class), 6);
+        clickItem(drawer(a, R.id.cabinet, CabinetFragment.class), R.id.gwslib_list, 6);
         Activity co = next();
         CreditOrderFragment orders = screen(co, CreditOrderFragment.class);
-        until("the credit orders", rowsShown(orders));
-        assertTrue(rows(orders).get(0).contains("Смартфон Galaxy A10"));
-        tapRow(orders, 0);
+        assertTrue(rows(orders, R.id.gwslib_list, R.id.text).get(0).contains("Смартфон Galaxy A10"));
+        clickItem(orders, R.id.gwslib_list, 0);
         CODetailFragment detail = screen(co, CODetailFragment.class);
         ViewGroup schedule = detail.getView().findViewById(R.id.ll_credit_order_payment);
         until("the schedule", childrenShown(schedule));
@@ -259,11 +194,9 @@ public class CabinetJobsTest extends AppTest {
         settle();
 
         COPaymentMethodFragment method = screen(co, COPaymentMethodFragment.class);
-        ViewGroup cards = method.getView().findViewById(R.id.ll_bank_card_list);
-        until("the cards", childrenShown(cards));
-        cards.getChildAt(0).findViewById(R.id.ll_item).performClick();
-        assertTrue(dialog(true).contains("8600 *** *** 1234"));
-        assertEquals(str(R.string.co_payment_success), dialog(false));
+        clickRow(method, R.id.ll_bank_card_list, 0);
+        assertTrue(answer(DialogInterface.BUTTON_POSITIVE).contains("8600 *** *** 1234"));
+        assertEquals(str(R.string.co_payment_success), answer(DISMISS));
         detail = screen(co, CODetailFragment.class);
         schedule = detail.getView().findViewById(R.id.ll_credit_order_payment);
         until("the schedule", childrenShown(schedule));
@@ -272,15 +205,16 @@ public class CabinetJobsTest extends AppTest {
 
         // The session runs out on the screen: paying then asks to authorize.
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.MINUTES);
-        assertEquals(str(R.string.nl_please_auth), dialog(false));
+        assertEquals(str(R.string.nl_please_auth), answer(DISMISS));
         schedule.getChildAt(1).findViewById(R.id.btn_row).performClick();
-        assertEquals(str(R.string.nl_please_auth), dialog(false));
+        assertEquals(str(R.string.nl_please_auth), answer(DISMISS));
     }
 
     @Test
     public void job21AddressesAreAddedViewedEditedAndRemoved() throws Exception {
-        Activity a = login("+998901234567");
-        tapRow(drawer(a, R.id.cabinet, CabinetFragment.class), 5);
+        Activity a = logIn("+998901234567");
+        answer(DISMISS);
+        clickItem(drawer(a, R.id.cabinet, CabinetFragment.class), R.id.gwslib_list, 5);
         AddressFragment list = screen(a, AddressFragment.class);
         loaded();
         ViewGroup rows = list.getView().findViewById(R.id.ll_address_list);
@@ -290,14 +224,12 @@ public class CabinetJobsTest extends AppTest {
         AddressAddFragment add = screen(a, AddressAddFragment.class);
         fillAddress(add, "Ali", "+99890123456");
         click(add, R.id.btn_add_address);
-        assertEquals(str(R.string.incorrect_phone_number), dialog(false));
+        assertEquals(str(R.string.incorrect_phone_number), answer(DISMISS));
         type(add, R.id.adr_phone, "+998 90 123 45 67");
         click(add, R.id.btn_add_address);
-        assertEquals(str(R.string.address_suces_add), dialog(true));
+        assertEquals(str(R.string.address_suces_add), answer(DialogInterface.BUTTON_POSITIVE));
         list = screen(a, AddressFragment.class);
-        rows = list.getView().findViewById(R.id.ll_address_list);
-        until("the address", childrenShown(rows));
-        rows.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        clickRow(list, R.id.ll_address_list, 0);
         AddressInfoFragment info = screen(a, AddressInfoFragment.class);
         assertEquals("Valiev Ali", text(info, R.id.tv_user_name));
         assertEquals("+998901234567", text(info, R.id.tv_phone_number));
@@ -307,7 +239,7 @@ public class CabinetJobsTest extends AppTest {
         add = screen(a, AddressAddFragment.class);
         type(add, R.id.adr_name, "Vali");
         click(add, R.id.btn_save_address);
-        assertEquals(str(R.string.address_suces_changed), dialog(true));
+        assertEquals(str(R.string.address_suces_changed), answer(DialogInterface.BUTTON_POSITIVE));
         list = screen(a, AddressFragment.class);
         rows = list.getView().findViewById(R.id.ll_address_list);
         until("the address", childrenShown(rows));
@@ -318,14 +250,14 @@ public class CabinetJobsTest extends AppTest {
         AddressNewFragment more = screen(a, AddressNewFragment.class);
         fillAddress(more, "Olim", "+998901112233");
         click(more, R.id.btn_add_address);
-        assertEquals(str(R.string.address_suces_add), dialog(true));
+        assertEquals(str(R.string.address_suces_add), answer(DialogInterface.BUTTON_POSITIVE));
         list = screen(a, AddressFragment.class);
-        until("two addresses", childrenShown(rows = list.getView().<ViewGroup>findViewById(R.id.ll_address_list), 2));
+        until("two addresses", childrenShown(list.getView().<ViewGroup>findViewById(R.id.ll_address_list), 2));
 
-        rows.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        clickRow(list, R.id.ll_address_list, 0);
         click(screen(a, AddressInfoFragment.class), R.id.btn_edit);
         click(screen(a, AddressAddFragment.class), R.id.btn_remove_address);
-        assertEquals(str(R.string.address_suces_remove), dialog(true));
+        assertEquals(str(R.string.address_suces_remove), answer(DialogInterface.BUTTON_POSITIVE));
         list = screen(a, AddressFragment.class);
         until("one address", childrenShown(rows = list.getView().<ViewGroup>findViewById(R.id.ll_address_list), 1));
         assertEquals("Valiev Olim", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
@@ -333,8 +265,9 @@ public class CabinetJobsTest extends AppTest {
 
     @Test
     public void job22BankCardIsAddedWithTheHolderSmsShowsItsBalanceRenamedAndRemoved() throws Exception {
-        Activity a = login("+998901234567");
-        tapRow(drawer(a, R.id.cabinet, CabinetFragment.class), 4);
+        Activity a = logIn("+998901234567");
+        answer(DISMISS);
+        clickItem(drawer(a, R.id.cabinet, CabinetFragment.class), R.id.gwslib_list, 4);
         BankCardFragment list = screen(a, BankCardFragment.class);
         click(list, R.id.ll_new_bank_card);
         BankCardAddFragment add = screen(a, BankCardAddFragment.class);
@@ -342,32 +275,32 @@ public class CabinetJobsTest extends AppTest {
         type(add, R.id.card_number, "860012341234123");
         type(add, R.id.card_validity_period, "07/27");
         click(add, R.id.btn_save_bank_card);
-        assertEquals(str(R.string.checkout_invalid_credit_card_number), dialog(false));
+        assertEquals(str(R.string.checkout_invalid_credit_card_number), answer(DISMISS));
         type(add, R.id.card_number, "8600123412341234");
         click(add, R.id.btn_save_bank_card);
-        dialog(true);
+        answer(DialogInterface.BUTTON_POSITIVE);
         type(add, R.id.sms_code, server.lastSmsCode("8600123412341234"));
         click(add, R.id.btn_add_address);
-        dialog(true);
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         list = screen(a, BankCardFragment.class);
         ViewGroup rows = list.getView().findViewById(R.id.ll_bank_card_list);
         until("the card", childrenShown(rows));
         assertEquals("8600 *** *** 1234", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
         until("the balance", textShown(rows, str(R.string.bank_card_balance, "Salary", Api.moneyFormat("5000000"))));
-        rows.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        clickRow(list, R.id.ll_bank_card_list, 0);
         BankCardEditFragment edit = screen(a, BankCardEditFragment.class);
         click(edit, R.id.btn_edit);
         type(edit, R.id.bank_card_name, "Main");
         click(edit, R.id.btn_save_bank_card);
-        dialog(true);
+        answer(DialogInterface.BUTTON_POSITIVE);
         list = screen(a, BankCardFragment.class);
-        until("the renamed card", textShown(rows = list.getView().<ViewGroup>findViewById(R.id.ll_bank_card_list),
+        until("the renamed card", textShown(list.getView().<ViewGroup>findViewById(R.id.ll_bank_card_list),
                 str(R.string.bank_card_balance, "Main", Api.moneyFormat("5000000"))));
 
-        rows.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        clickRow(list, R.id.ll_bank_card_list, 0);
         click(screen(a, BankCardEditFragment.class), R.id.btn_remove_bank_card);
-        dialog(true);
+        answer(DialogInterface.BUTTON_POSITIVE);
         list = screen(a, BankCardFragment.class);
         loaded();
         assertEquals(0, list.getView().<ViewGroup>findViewById(R.id.ll_bank_card_list).getChildCount());
@@ -375,9 +308,10 @@ public class CabinetJobsTest extends AppTest {
 
     @Test
     public void job23BasicDataShowsAndSavesTheNames() throws Exception {
-        Activity a = login("+998901234567");
+        Activity a = logIn("+998901234567");
+        answer(DISMISS);
         CabinetFragment cabinet = drawer(a, R.id.cabinet, CabinetFragment.class);
-        tapRow(cabinet, 0);
+        clickItem(cabinet, R.id.gwslib_list, 0);
         BasicDataFragment data = screen(a, BasicDataFragment.class);
         loaded();
         assertEquals("Demo", text(data, R.id.et_first_name));
@@ -385,9 +319,9 @@ public class CabinetJobsTest extends AppTest {
         type(data, R.id.et_first_name, "Dilshod");
         type(data, R.id.et_last_name, "Karimov");
         click(data, R.id.btn_save_basic_data);
-        assertEquals(str(R.string.basic_data_success_changed), dialog(true));
+        assertEquals(str(R.string.basic_data_success_changed), answer(DialogInterface.BUTTON_POSITIVE));
 
-        tapRow(screen(a, CabinetFragment.class), 0);
+        clickItem(screen(a, CabinetFragment.class), R.id.gwslib_list, 0);
         data = screen(a, BasicDataFragment.class);
         loaded();
         assertEquals("Dilshod", text(data, R.id.et_first_name));
@@ -397,17 +331,18 @@ public class CabinetJobsTest extends AppTest {
 
     @Test
     public void job24ChangedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
-        Activity a = login("+998901112233");
-        tapRow(drawer(a, R.id.cabinet, CabinetFragment.class), 1);
+        Activity a = logIn("+998901112233");
+        answer(DISMISS);
+        clickItem(drawer(a, R.id.cabinet, CabinetFragment.class), R.id.gwslib_list, 1);
         ChangePasswordFragment change = screen(a, ChangePasswordFragment.class);
         type(change, R.id.old_password, "123456");
         type(change, R.id.new_password, "654321");
         type(change, R.id.password_confirmation, "654312");
         click(change, R.id.btn_change_password);
-        assertEquals(str(R.string.password_do_not_match), dialog(false));
+        assertEquals(str(R.string.password_do_not_match), answer(DISMISS));
         type(change, R.id.password_confirmation, "654321");
         click(change, R.id.btn_change_password);
-        assertEquals(str(R.string.password_success_changed), dialog(true));
+        assertEquals(str(R.string.password_success_changed), answer(DialogInterface.BUTTON_POSITIVE));
         screen(a, CabinetFragment.class);
         User user = Gateway.instance.getUser();
         assertEquals("654321", user.password);
@@ -415,10 +350,8 @@ public class CabinetJobsTest extends AppTest {
         assertEquals("7000000000001", user.vipCard);
 
         Fragment f = content(launch());
-        type(f, R.id.login_number, "+998901112233");
-        type(f, R.id.password, "123456");
-        click(f, R.id.login);
-        assertEquals("Неверный логин или пароль", dialog(false));
+        logIn(f, "+998901112233");
+        assertEquals("Неверный логин или пароль", answer(DISMISS));
         type(f, R.id.password, "654321");
         click(f, R.id.login);
         screen(next(), HomeFragment.class);
@@ -426,7 +359,8 @@ public class CabinetJobsTest extends AppTest {
 
     @Test
     public void job25VipClientShowsTheCardAndTheBonusHistory() throws Exception {
-        Activity a = login("+998901112233");
+        Activity a = logIn("+998901112233");
+        answer(DISMISS);
         drawer(a, R.id.cabinet, CabinetFragment.class);
         // The cabinet's VIP_CARD case, which its list does not offer.
         Mold.addContent(a, VipClientFragment.newInstance());
@@ -441,12 +375,13 @@ public class CabinetJobsTest extends AppTest {
 
     @Test
     public void job28AboutShowsTheInfoPagesTheServerSends() throws Exception {
-        Activity a = login("+998901234567");
+        Activity a = logIn("+998901234567");
+        answer(DISMISS);
         AboutFragment about = drawer(a, R.id.about, AboutFragment.class);
-        assertEquals(5, rows(about).size());
+        assertEquals(5, rows(about, R.id.gwslib_list, R.id.text).size());
         String[] bodies = {"оферты", "Наличными", "Доставка", "Как оформить", "интернет-магазин"};
         for (int i = 0; i < bodies.length; i++) {
-            tapRow(about, i);
+            clickItem(about, R.id.gwslib_list, i);
             WebFragment web = screen(a, WebFragment.class);
             loaded();
             WebView v = web.getView().findViewById(R.id.web_view);

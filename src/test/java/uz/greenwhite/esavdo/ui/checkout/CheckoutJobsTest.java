@@ -5,12 +5,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,7 +15,6 @@ import java.util.concurrent.Callable;
 import uz.greenwhite.esavdo.AppTest;
 import uz.greenwhite.esavdo.R;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
-import uz.greenwhite.esavdo.api.schedule.ActionJob;
 import uz.greenwhite.esavdo.bean.MyOrder;
 import uz.greenwhite.esavdo.ui.authorization.LoginFragment;
 import uz.greenwhite.esavdo.ui.cabinet.BankCardAddFragment;
@@ -70,7 +64,7 @@ public class CheckoutJobsTest extends AppTest {
         click(tab(cart), R.id.tv_checkout);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.tv_checkout).performClick();
-        assertEquals("Вам необходимо авторизоватся", button(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Вам необходимо авторизоватся", answer(DialogInterface.BUTTON_POSITIVE));
         assertTrue(sheet.isShowing());
         logIn(screen(next(), NOLoginFragment.class), "+998901234567");
         backTo(cart);
@@ -88,10 +82,10 @@ public class CheckoutJobsTest extends AppTest {
         type(add, R.id.adr_address, "kv 5");
         type(add, R.id.adr_phone, "+998901234567");
         click(add, R.id.btn_add_address);
-        button(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         backTo(cart);
         clickRow(deliver, R.id.ll_checkout_address, 0);
-        pick(1);
+        pick("Курьером по Ташкенту");
 
         // UzCard asks for a saved card; one is added with its SMS code and then picked.
         clickRow(screen(cart, CheckoutPaymentMethodFragment.class), R.id.ll_deliver_method, 1);
@@ -101,21 +95,21 @@ public class CheckoutJobsTest extends AppTest {
         type(card, R.id.card_number, "8600123412341234");
         type(card, R.id.card_validity_period, "1230");
         click(card, R.id.btn_save_bank_card);
-        button(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         type(card, R.id.sms_code, server.lastSmsCode("8600123412341234"));
         click(card, R.id.btn_add_address);
-        button(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         clickRow(screen(cart, CheckoutBankCardFragment.class), R.id.ll_bank_card_list, 0);
         CheckoutPInfoFragment review = screen(cart, CheckoutPInfoFragment.class);
         assertEquals("Картой UzCard", text(review, R.id.tv_payment_type));
         click(review, R.id.tv_checkout);
-        assertEquals(str(R.string.checkout_complete), button(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(str(R.string.checkout_complete), answer(DialogInterface.BUTTON_POSITIVE));
 
         // The emptied cart leads home; the order is in My orders.
         Activity main = next();
         screen(main, HomeFragment.class);
         main.findViewById(R.id.cabinet).performClick();
-        clickItem(screen(main, CabinetFragment.class), 3);
+        clickItem(screen(main, CabinetFragment.class), R.id.gwslib_list, 3);
         final MyOrderFragment orders = screen(main, MyOrderFragment.class);
         until("the order", new Callable<Boolean>() {
             @Override
@@ -131,6 +125,7 @@ public class CheckoutJobsTest extends AppTest {
     @Test
     public void creditCartCheckoutWithGuarantor() throws Exception {
         Activity main = logIn("+998901234567");
+        dialogMessage();
         // Two phones on the 9-month plan: the credit total is above the guarantor minimum.
         post("userSetJSON.jsp", "{\"action\":\"5\",\"product_id\":\"101\",\"cart_type\":\"3\",\"attribute\":\"72\",\"count\":\"2\"}");
         addAddress();
@@ -166,7 +161,7 @@ public class CheckoutJobsTest extends AppTest {
         CheckoutCreditFragment confirm = screen(cart, CheckoutCreditFragment.class);
         assertTrue(text(confirm, R.id.checkout_information).contains("8600********3333"));
         click(confirm, R.id.btn_confirmation);
-        assertEquals(str(R.string.checkout_complete), button(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(str(R.string.checkout_complete), answer(DialogInterface.BUTTON_POSITIVE));
         screen(next(), HomeFragment.class);
         assertTrue(post("userInfo.jsp?action=10", "credit_order").contains("\"quantity\":\"2\""));
     }
@@ -175,6 +170,7 @@ public class CheckoutJobsTest extends AppTest {
     public void creditForOutsideGoods() throws Exception {
         // The VIP client needs no guarantor.
         Activity main = logIn("+998901112233");
+        dialogMessage();
         addAddress();
         Mold.addContent(main, SRUserDataFragment.newInstance());
         final Fragment goods = screen(main, SRUserDataFragment.class);
@@ -203,7 +199,7 @@ public class CheckoutJobsTest extends AppTest {
         Fragment confirm = screen(main, SubmitRequestFragment.class);
         assertTrue(text(confirm, R.id.checkout_information).contains("Холодильник"));
         click(confirm, R.id.btn_confirmation);
-        assertEquals("Успешно выполнено!", button(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Успешно выполнено!", answer(DialogInterface.BUTTON_POSITIVE));
         screen(next(), HomeFragment.class);
         String credits = post("userInfo.jsp?action=10", "credit_order");
         assertTrue(credits.contains("Холодильник") && credits.contains("\"periodcount\":\"12\""));
@@ -212,8 +208,9 @@ public class CheckoutJobsTest extends AppTest {
     @Test
     public void creditCalculator() throws Exception {
         Activity main = logIn("+998901234567");
+        dialogMessage();
         main.findViewById(R.id.cabinet).performClick();
-        clickItem(screen(main, CabinetFragment.class), 7);
+        clickItem(screen(main, CabinetFragment.class), R.id.gwslib_list, 7);
         Fragment calc = screen(main, CalculatorFragment.class);
         type(calc, R.id.et_price, "1500000");
         assertEquals("1 500 000", text(calc, R.id.et_price));
@@ -233,18 +230,6 @@ public class CheckoutJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ steps
 
-    private static Activity logIn(String phone) throws Exception {
-        logIn(screen(launch(), LoginFragment.class), phone);
-        Activity main = next();
-        dialogMessage();
-        return main;
-    }
-
-    /** Sends a call as the app does for the user logged in, e.g. to set up what a step needs. */
-    private static String post(String action, String body) throws Exception {
-        return ActionJob.newInstance(action, body).execute();
-    }
-
     private static void addAddress() throws Exception {
         post("addOrderJSON.jsp", "{\"action\":\"1\",\"id\":\"0\",\"firstName\":\"Demo\",\"lastName\":\"User\","
                 + "\"address1\":\"kv 5\",\"address2\":\"Amir Temur 1\",\"phoneNumber\":\"+998901234567\"}");
@@ -254,12 +239,6 @@ public class CheckoutJobsTest extends AppTest {
         CardFragment f = screen(cart, CardFragment.class);
         settle();
         return f.getChildFragmentManager().findFragmentById(R.id.card_content);
-    }
-
-    private static void logIn(Fragment login, String phone) throws Exception {
-        type(login, R.id.login_number, phone);
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
     }
 
     private static void accept(Fragment terms) throws Exception {
@@ -277,42 +256,6 @@ public class CheckoutJobsTest extends AppTest {
         dialogMessage();
         type(f, R.id.sms_code, server.lastSmsCode(number));
         click(f, R.id.btn_continue);
-    }
-
-    /** Clicks a button of the dialog shown last and returns that dialog's message. */
-    private static String button(int which) throws Exception {
-        settle();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
-        d.getButton(which).performClick();
-        settle();
-        return message;
-    }
-
-    /** Picks an option of the list dialog shown last. */
-    private static void pick(int position) throws Exception {
-        settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, 0);
-        settle();
-    }
-
-    private static void clickRow(final Fragment f, final int listId, final int row) throws Exception {
-        until("row " + row, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ViewGroup) f.getView().findViewById(listId)).getChildCount() > row;
-            }
-        });
-        View v = ((ViewGroup) f.getView().findViewById(listId)).getChildAt(row);
-        View item = v.findViewById(R.id.ll_item);
-        (item != null ? item : v).performClick();
-        settle();
-    }
-
-    private static void clickItem(Fragment list, int position) throws Exception {
-        ListView lv = list.getView().findViewById(R.id.gwslib_list);
-        lv.performItemClick(null, position, 0);
-        settle();
     }
 
     /** The activity on top finished: the system stops the one below and starts it again. */

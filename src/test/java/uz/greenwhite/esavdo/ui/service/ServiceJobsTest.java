@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,13 +16,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import uz.greenwhite.esavdo.AppTest;
 import uz.greenwhite.esavdo.R;
 import uz.greenwhite.esavdo.bean.Service;
-import uz.greenwhite.esavdo.ui.authorization.LoginFragment;
 import uz.greenwhite.esavdo.ui.cabinet.BankCardAddFragment;
 import uz.greenwhite.esavdo.ui.main.ServicesFragment;
 import uz.greenwhite.esavdo.ui.service.pec.PecPayFragment;
@@ -39,7 +36,7 @@ public class ServiceJobsTest extends AppTest {
 
     @Test
     public void payForServiceThenPec() throws Exception {
-        Activity a = login();
+        Activity a = logIn("+998901234567");
         ServicePayFragment pay = beeline(a, "300");
         click(pay, R.id.btn_pay);
         assertEquals(str(R.string.service_summ_error), dialogMessage());
@@ -68,7 +65,7 @@ public class ServiceJobsTest extends AppTest {
 
     @Test
     public void reportListsPayments() throws Exception {
-        Activity a = login();
+        Activity a = logIn("+998901234567");
         click(beeline(a, "5000"), R.id.btn_pay);
         addCard(screen(a, ServiceBankCardFragment.class));
         payWithCard(a);
@@ -76,11 +73,11 @@ public class ServiceJobsTest extends AppTest {
         Mold.addContent(a, ServiceReportFragment.newInstance());
         ServiceReportFragment filters = screen(a, ServiceReportFragment.class);
         click(filters, R.id.ll_type_of_service);
-        pickOption("Beeline");
+        pick("Beeline");
         assertEquals("(Beeline)", text(filters, R.id.tv_type_of_service));
         pickDate(filters, R.id.et_data_to, 2099, 0, 1);
         click(filters, R.id.btn_show_report);
-        assertTrue(alertMessage().startsWith("Unparseable date"));
+        assertTrue(answer(DISMISS).startsWith("Unparseable date"));
 
         Mold.popContent(a);
         filters = screen(a, ServiceReportFragment.class);
@@ -97,14 +94,6 @@ public class ServiceJobsTest extends AppTest {
                 .getChildAt(0).findViewById(R.id.text)).getText().toString();
         assertTrue(row, row.contains("Сервис: Beeline") && row.contains("Логин: 901112233") && row.contains("UzCARD: 8600"));
         assertTrue(text(info, R.id.tv_total).startsWith("Итого 5"));
-    }
-
-    private static Activity login() throws Exception {
-        LoginFragment login = screen(launch(), LoginFragment.class);
-        type(login, R.id.login_number, "+998901234567");
-        type(login, R.id.password, "123456");
-        click(login, R.id.login);
-        return next();
     }
 
     /** Shows the services page as Home's pager would, beside the content. */
@@ -131,8 +120,7 @@ public class ServiceJobsTest extends AppTest {
         GridView grid = list.getView().findViewById(R.id.gallery);
         for (int i = 0; i < grid.getCount(); i++) {
             if (name.equals(((Service) grid.getItemAtPosition(i)).name)) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                settle();
+                clickItem(list, R.id.gallery, i);
                 return;
             }
         }
@@ -172,10 +160,10 @@ public class ServiceJobsTest extends AppTest {
         type(add, R.id.card_number, "8600123412341234");
         type(add, R.id.card_validity_period, "0727");
         click(add, R.id.btn_save_bank_card);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         type(add, R.id.sms_code, server.lastSmsCode("8600123412341234"));
         click(add, R.id.btn_add_address);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps the first saved card, confirms, and returns the message shown. */
@@ -188,39 +176,9 @@ public class ServiceJobsTest extends AppTest {
                 return list.getChildCount() == 1;
             }
         });
-        list.getChildAt(0).performClick();
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
-        return alertMessage();
-    }
-
-    private static void dialogButton(int which) throws Exception {
-        settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        settle();
-    }
-
-    /** The message of the alert shown last (the screen below may be loading again), dismissed. */
-    private static String alertMessage() throws Exception {
-        settle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                shown.get(i).dismiss();
-                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    private static void pickOption(String name) throws Exception {
-        settle();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < d.getListView().getCount(); i++) {
-            if (name.equals(d.getListView().getItemAtPosition(i).toString())) {
-                d.getListView().performItemClick(null, i, i);
-            }
-        }
-        settle();
+        clickRow(cards, R.id.ll_bank_card_list, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return answer(DISMISS);
     }
 
     private static void pickDate(ServiceReportFragment f, int id, int year, int month, int day) throws Exception {
