@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 
 import uz.greenwhite.esavdo.AppTest;
 import uz.greenwhite.esavdo.R;
+import uz.greenwhite.esavdo.api.UIApi;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.esavdo.bean.User;
 import uz.greenwhite.esavdo.bean.data.Card;
@@ -19,6 +20,8 @@ import uz.greenwhite.esavdo.ui.main.HomeFragment;
 import uz.greenwhite.esavdo.ui.main.MainIndexFragment;
 import uz.greenwhite.esavdo.ui.main.SearchProductFragment;
 import uz.greenwhite.esavdo.ui.not_loged.NOLoginFragment;
+import uz.greenwhite.esavdo.ui.not_loged.NORegisterFragment;
+import uz.greenwhite.esavdo.ui.not_loged.NOVerificationFragment;
 import uz.greenwhite.esavdo.ui.product.ProductInfoFragment;
 import uz.greenwhite.esavdo.ui.submit_request.SRUserDataFragment;
 import uz.greenwhite.lib.collection.MyArray;
@@ -168,5 +171,31 @@ public class AccountJobsTest extends AppTest {
         assertEquals(1, cart.size());
         assertEquals("101 2 1", cart.get(0).id + " " + cart.get(0).quantity + " " + cart.get(0).shoppingcarttypeid);
         assertTrue(cart.get(0).images.nonEmpty());
+    }
+
+    /** The guest flow's registration shows the server's own reason when it is refused. */
+    @Test
+    public void midFlowRegistrationShowsTheServersRefusal() throws Exception {
+        click(screen(launch(), LoginFragment.class), R.id.continue_without_authorization);
+        Activity main = next();
+        screen(main, HomeFragment.class);
+        UIApi.showAouthDialog(main);
+        answer(BUTTON_POSITIVE);
+        Activity auth = next();
+        click(screen(auth, NOLoginFragment.class), R.id.register);
+        NORegisterFragment register = screen(auth, NORegisterFragment.class);
+        type(register, R.id.first_name, "Demo");
+        type(register, R.id.last_name, "User");
+        type(register, R.id.phone, "+998901234567");
+        click(register, R.id.btn_get_sms_code);
+        answer(BUTTON_POSITIVE);
+
+        NOVerificationFragment verify = screen(auth, NOVerificationFragment.class);
+        type(verify, R.id.sms_code, server.lastSmsCode("+998901234567"));
+        type(verify, R.id.password, "654321");
+        type(verify, R.id.confrm_password, "654321");
+        click(verify, R.id.btn_register);
+        assertEquals("Этот номер уже зарегистрирован", answer(DISMISS));
+        assertFalse(Gateway.instance.isAuthorization());
     }
 }
