@@ -139,7 +139,7 @@ public final class StandInServer {
         User u = new User();
         u.phone = phone;
         u.token = hex(16);
-        u.messages.add("Добро пожаловать в E-Savdo!");
+        u.messages.add("Добро пожаловать!");
         users.put(phone, u);
         tokens.put(u.token, u);
         return u;

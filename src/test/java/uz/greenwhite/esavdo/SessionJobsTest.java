@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SessionJobsTest extends AppTest {
 
     private static final String DEMO = "+998901234567";
-    private static final String WELCOME = "Добро пожаловать в E-Savdo!";
+    private static final String WELCOME = "Добро пожаловать!";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -199,7 +199,7 @@ public class SessionJobsTest extends AppTest {
 
     @Test
     public void pushNotificationIsCancelledWhenTapped() throws Exception {
-        GCMApi.notify(app, "E-Savdo", "Заказ доставлен");
+        GCMApi.notify(app, "Магазин", "Заказ доставлен");
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         List<Notification> shown = notifications.getAllNotifications();
         assertEquals(1, shown.size());

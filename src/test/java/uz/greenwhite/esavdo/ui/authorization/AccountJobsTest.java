@@ -55,7 +55,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("+998901234567", user.phone);
         assertFalse(user.authToken.isEmpty());
         // The welcome message fetched at login is shown once the main screen opens.
-        assertEquals("Добро пожаловать в E-Savdo!", dialogMessage());
+        assertEquals("Добро пожаловать!", dialogMessage());
     }
 
     @Test

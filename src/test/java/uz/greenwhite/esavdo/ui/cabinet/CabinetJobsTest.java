@@ -379,7 +379,7 @@ public class CabinetJobsTest extends AppTest {
         answer(DISMISS);
         AboutFragment about = drawer(a, R.id.about, AboutFragment.class);
         assertEquals(5, rows(about, R.id.gwslib_list, R.id.text).size());
-        String[] bodies = {"оферты", "Наличными", "Доставка", "Как оформить", "интернет-магазин"};
+        String[] bodies = {"оферты", "Наличными", "Доставка", "Как оформить", "Интернет-магазин"};
         for (int i = 0; i < bodies.length; i++) {
             clickItem(about, R.id.gwslib_list, i);
             WebFragment web = screen(a, WebFragment.class);
