@@ -2,6 +2,9 @@ package uz.greenwhite.lib.mold;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import uz.greenwhite.lib.Command;
 
 /**
@@ -21,4 +24,19 @@ public class MoldAction {
      * Run when the item is selected. May be null.
      */
     public Command command;
+
+    /**
+     * Appends an item that shows actionView to a fragment's actions, which are null until the
+     * first one; returns the list.
+     */
+    static List<MoldAction> append(List<MoldAction> actions, CharSequence title, View actionView) {
+        MoldAction action = new MoldAction();
+        action.title = title;
+        action.view = actionView;
+        if (actions == null) {
+            actions = new ArrayList<>();
+        }
+        actions.add(action);
+        return actions;
+    }
 }

@@ -58,13 +58,7 @@ public abstract class MoldContentFragment extends Fragment {
      * Adds a toolbar item that shows actionView.
      */
     public void addMenu(CharSequence title, View actionView) {
-        MoldAction action = new MoldAction();
-        action.title = title;
-        action.view = actionView;
-        if (menuActions == null) {
-            menuActions = new ArrayList<>();
-        }
-        menuActions.add(action);
+        menuActions = MoldAction.append(menuActions, title, actionView);
         getActivity().supportInvalidateOptionsMenu();
     }
 

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,13 +37,7 @@ public abstract class MoldIndexFragment extends Fragment {
      * Adds a toolbar item that shows actionView.
      */
     public void addMenu(CharSequence title, View actionView) {
-        MoldAction action = new MoldAction();
-        action.title = title;
-        action.view = actionView;
-        if (menuActions == null) {
-            menuActions = new ArrayList<>();
-        }
-        menuActions.add(action);
+        menuActions = MoldAction.append(menuActions, title, actionView);
         getActivity().supportInvalidateOptionsMenu();
     }
 

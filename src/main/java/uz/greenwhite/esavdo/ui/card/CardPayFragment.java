@@ -304,31 +304,7 @@ public class CardPayFragment extends Fragment {
         map.put("cart_type", String.valueOf(CART_TYPE));
         map.put("attribute", "");
         map.put("count", count);
-        UIHelper.jobMateExecuteWidthDialog(this, jobMate, ActionJob.newInstance(Const.USER_SET_JSON, map), R.string.please_wait)
-                .done(new Promise.OnDone<String>() {
-                    @Override
-                    public void onDone(String dat) {
-                        try {
-                            JSONObject object = new JSONObject(dat);
-                            if ("0".equals(object.getString("status"))) {
-                                UI.appMsgConfirm(getActivity(), object.getString("msg"));
-                                // The local cart is refreshed only after the server accepts the
-                                // change.
-                                reloadContent();
-                            } else {
-                                UI.appMsgAlert(getActivity(), object.getString("msg"));
-                            }
-                        } catch (Exception e) {
-                            UI.alertError(getActivity(), e);
-                        }
-                    }
-                })
-                .fail(new Promise.OnFail() {
-                    @Override
-                    public void onFail(Throwable t) {
-                        UI.appMsgAlert(getActivity(), t);
-                    }
-                });
+        send(map);
     }
 
     private void removeProduct(final Card card) {
@@ -354,6 +330,14 @@ public class CardPayFragment extends Fragment {
         map.put("cart_type", String.valueOf(CART_TYPE));
 
         map.put("product_id", card.id + "");
+        send(map);
+    }
+
+    /**
+     * Posts a change of the server cart; the local cart is refreshed only after the server accepts
+     * it.
+     */
+    private void send(Map<String, String> map) {
         UIHelper.jobMateExecuteWidthDialog(this, jobMate, ActionJob.newInstance(Const.USER_SET_JSON, map), R.string.please_wait)
                 .done(new Promise.OnDone<String>() {
                     @Override
