@@ -573,7 +573,6 @@ public final class StandInServer {
         }
         if (bonus > 0) {
             u.bonus = num(dbl0(u.bonus) - bonus);
-            u.bonusLog.add(new Obj().p("amount", num(bonus)).p("source", "1"));
         }
         orders.add(new Obj().p("_owner", u.phone).p("id", id).p("createdonutc", now()).p("ordertotal", num(total - bonus))
                 .p("ordertax", num(tax)).p("shippingmethodid", b.s("shippingMetodId"))

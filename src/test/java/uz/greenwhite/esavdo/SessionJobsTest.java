@@ -13,6 +13,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -101,7 +102,17 @@ public class SessionJobsTest extends AppTest {
             // The next start asks for the finger on the login screen and logs in with the stored secret.
             screen(launch(), LoginFragment.class);
             finger.authenticationSucceeds();
-            screen(next(), HomeFragment.class);
+            main = next();
+            screen(main, HomeFragment.class);
+
+            // Switching it off clears the secret and the icon shows it at once.
+            click(drawer(main), R.id.cabinet);
+            clickItem(screen(main, CabinetFragment.class), R.id.gwslib_list, 2);
+            View touchId = screen(main, TouchIdFragment.class).getView();
+            ((CompoundButton) touchId.findViewById(R.id.cb_enable_touch_id)).performClick();
+            assertTrue(Gateway.instance.getPrefValue().encriptPassword.get().isEmpty());
+            ImageView icon = touchId.findViewById(R.id.iv_finger);
+            assertEquals(R.drawable.finger_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
         } finally {
             Security.removeProvider(AndroidKeyStoreProvider.NAME);
         }

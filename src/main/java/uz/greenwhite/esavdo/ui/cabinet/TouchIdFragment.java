@@ -57,6 +57,7 @@ public class TouchIdFragment extends MoldContentFragment {
                     generateNewKey();
                 } else {
                     removeEncriptPassword();
+                    changeIcon();
                 }
             }
         });

@@ -127,6 +127,9 @@ public class CardFragment extends MyMoldContentFragment implements View.OnClickL
             tab = R.id.card_credit;
         }
         if (showContent) {
+            // showContent keeps a pay tab already shown, so it is rebuilt from the new data here.
+            Fragment shown = getChildFragmentManager().findFragmentById(R.id.card_content);
+            if (shown instanceof CardPayFragment) ((CardPayFragment) shown).reload();
             showContent(tab);
             activeHeader(tab);
         }

@@ -133,12 +133,12 @@ public class CardPayFragment extends Fragment {
 
         for (final Card card : data.pay) {
             // Line total is unit price times quantity, e.g. 150000 × 2 = 300000.
-            final BigDecimal total = new BigDecimal(card.price).multiply(new BigDecimal(card.quantity));
+            final BigDecimal total = new BigDecimal(card.creditprice).multiply(new BigDecimal(card.quantity));
 
             final ViewSetup vs = new ViewSetup(getActivity(), R.layout.e_card_pay_row);
             vs.textView(R.id.product_name).setText(card.name);
             CharSequence price = UI.html()
-                    .v("Цена: ").c("#16c021").v(Api.moneyFormat(new BigDecimal(card.price))).v(" сум").c().br()
+                    .v("Цена: ").c("#16c021").v(Api.moneyFormat(new BigDecimal(card.creditprice))).v(" сум").c().br()
                     .v("Сумма: ").c("#16c021").v(Api.moneyFormat(total)).v(" сум").c()
                     .html();
             vs.textView(R.id.product_price).setText(price);

@@ -361,6 +361,12 @@ public class CabinetJobsTest extends AppTest {
     public void job25VipClientShowsTheCardAndTheBonusHistory() throws Exception {
         Activity a = logIn("+998901112233");
         answer(DISMISS);
+        // An order pays 12,500 with bonus: the bonus goes down and no bonus is earned by it.
+        String adr = newAddress();
+        assertEquals("0", new JSONObject(post("orderJSON.jsp", "{\"action\":4,\"products\":[{\"id\":\"106\",\"count\":\"1\"}],"
+                + "\"shippingMetodId\":\"1\",\"BillingAddressId\":\"" + adr + "\",\"ShippingAddressId\":\"" + adr + "\","
+                + "\"PaymentMethodSystemName\":\"Payments.UzCard\",\"bonus\":\"12500\"}")).getString("status"));
+        a = logIn("+998901112233");
         drawer(a, R.id.cabinet, CabinetFragment.class);
         // The cabinet's VIP_CARD case, which its list does not offer.
         Mold.addContent(a, VipClientFragment.newInstance());
@@ -368,9 +374,10 @@ public class CabinetJobsTest extends AppTest {
         loaded();
         assertEquals(str(R.string.vip_card_code, "7000000000001"), text(vip, R.id.vip_card_code));
         assertTrue(text(vip, R.id.vip_info).contains("VIP-карта даёт бонусы"));
-        String bonus = Api.moneyFormat2(new BigDecimal("50000"));
         String history = text(vip, R.id.vip_card_info);
-        assertTrue(history, history.contains(str(R.string.vip_card_0, bonus)) && history.contains(str(R.string.vip_total_bonus, bonus)));
+        // The log lists the one bonus earned; the total is what is left.
+        assertTrue(history, history.startsWith(str(R.string.vip_card_0, Api.moneyFormat2(new BigDecimal("50000"))) + "\n\n"
+                + str(R.string.vip_total_bonus, Api.moneyFormat2(new BigDecimal("37500")))));
     }
 
     @Test

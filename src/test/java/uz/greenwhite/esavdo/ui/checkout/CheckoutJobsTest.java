@@ -10,10 +10,12 @@ import android.widget.CompoundButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.concurrent.Callable;
 
 import uz.greenwhite.esavdo.AppTest;
 import uz.greenwhite.esavdo.R;
+import uz.greenwhite.esavdo.api.Api;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.esavdo.bean.MyOrder;
 import uz.greenwhite.esavdo.ui.authorization.LoginFragment;
@@ -58,7 +60,7 @@ public class CheckoutJobsTest extends AppTest {
         // A guest with a line in the local cart opens the total sheet and is asked to log in.
         click(screen(launch(), LoginFragment.class), R.id.continue_without_authorization);
         Gateway.instance.getDatabase().value.card.set(
-                "[{\"id\":\"101\",\"name\":\"Galaxy\",\"price\":\"1500000\",\"quantity\":\"1\",\"shoppingcarttypeid\":\"1\"}]");
+                "[{\"id\":\"101\",\"name\":\"Galaxy\",\"price\":\"1500000\",\"creditprice\":\"1500000\",\"quantity\":\"1\",\"shoppingcarttypeid\":\"1\"}]");
         CardIndexFragment.open(next());
         Activity cart = next();
         click(tab(cart), R.id.tv_checkout);
@@ -102,6 +104,7 @@ public class CheckoutJobsTest extends AppTest {
         clickRow(screen(cart, CheckoutBankCardFragment.class), R.id.ll_bank_card_list, 0);
         CheckoutPInfoFragment review = screen(cart, CheckoutPInfoFragment.class);
         assertEquals("Картой UzCard", text(review, R.id.tv_payment_type));
+        String total = text(review, R.id.pay_total);
         click(review, R.id.tv_checkout);
         assertEquals(str(R.string.checkout_complete), answer(DialogInterface.BUTTON_POSITIVE));
 
@@ -120,6 +123,7 @@ public class CheckoutJobsTest extends AppTest {
         MyOrder order = orders.getListItems().get(0);
         assertEquals("Payments.UzCard", order.paymentmethodsystemname);
         assertEquals("Курьером по Ташкенту", order.shippingmethod);
+        assertEquals(Api.moneyFormat(new BigDecimal(order.ordertotal)) + " " + str(R.string.sum), total);
     }
 
     @Test
