@@ -3,6 +3,7 @@ package uz.greenwhite.esavdo.ui.main;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -156,6 +157,11 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
 
     @Override
     protected ViewHolder adapterMakeHolder(View view) {
+        return makeHolder(view);
+    }
+
+    /** Also serves ProductListFragment, whose rows use the same layout. */
+    public static ViewHolder makeHolder(View view) {
         ViewHolder h = new ViewHolder();
         h.image = (ImageView) UI.id(view, R.id.image);
         h.name = (TextView) UI.id(view, R.id.name);
@@ -167,6 +173,11 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
 
     @Override
     protected void adapterPopulate(ViewHolder h, Product product) {
+        populate(this, h, product);
+    }
+
+    /** Also serves ProductListFragment, whose products never start a category (first is false). */
+    public static void populate(Fragment f, ViewHolder h, Product product) {
         if (product.first) {
             h.categoryName.setVisibility(View.VISIBLE);
             h.categoryName.setText(product.categoryname);
@@ -179,9 +190,9 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
         stock = stock.subtract(minstock);
         if (stock.compareTo(BigDecimal.ZERO) > 0) {
             String price = Api.calculatePrice(product.price, product.tax, product.vendortax);
-            h.price.setText(getString(R.string.product_list_price, Api.moneyFormat(price)));
+            h.price.setText(f.getString(R.string.product_list_price, Api.moneyFormat(price)));
         } else {
-            h.price.setText(getString(R.string.product_sample));
+            h.price.setText(f.getString(R.string.product_sample));
         }
 
         h.canCredit.setVisibility(View.GONE);
@@ -203,7 +214,7 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
         return R.layout.e_product_row;
     }
 
-    static class ViewHolder {
+    public static class ViewHolder {
 
         TextView name;
         TextView price;
