@@ -1,12 +1,5 @@
 package uz.greenwhite.esavdo.ui.service;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +10,6 @@ import org.json.JSONObject;
 import uz.greenwhite.esavdo.ESavdoApp;
 import uz.greenwhite.esavdo.R;
 import uz.greenwhite.esavdo.api.Const;
-import uz.greenwhite.esavdo.api.UIApi;
 import uz.greenwhite.esavdo.api.UIHelper;
 import uz.greenwhite.esavdo.api.kernel.Database;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
@@ -26,25 +18,22 @@ import uz.greenwhite.esavdo.bean.BankCard;
 import uz.greenwhite.esavdo.bean.Service;
 import uz.greenwhite.esavdo.bean.request.ServicePay;
 import uz.greenwhite.esavdo.common.ArgServiceBankCard;
-import uz.greenwhite.esavdo.ui.MyMoldContentFragment;
-import uz.greenwhite.esavdo.ui.cabinet.BankCardAddFragment;
+import uz.greenwhite.esavdo.ui.cabinet.BankCardPickFragment;
 import uz.greenwhite.lib.Command;
 import uz.greenwhite.lib.collection.MyArray;
-import uz.greenwhite.lib.job.JobMate;
 import uz.greenwhite.lib.job.Promise;
 import uz.greenwhite.lib.json.JsonInput;
 import uz.greenwhite.lib.json.JsonOutput;
 import uz.greenwhite.lib.mold.Mold;
 import uz.greenwhite.lib.util.Util;
 import uz.greenwhite.lib.view_setup.UI;
-import uz.greenwhite.lib.view_setup.ViewSetup;
 
 /**
  * Pays a utility service with one of the user's saved bank cards. Tapping a card shows its balance
  * and asks to confirm; the confirmed payment is sent with the service's field values, and a paid
  * service is put first in the local list of recent services.
  */
-public class ServiceBankCardFragment extends MyMoldContentFragment {
+public class ServiceBankCardFragment extends BankCardPickFragment {
 
     public static ServiceBankCardFragment newInstance(ArgServiceBankCard arg) {
         return Mold.parcelableArgumentNewInstance(ServiceBankCardFragment.class, arg);
@@ -54,78 +43,19 @@ public class ServiceBankCardFragment extends MyMoldContentFragment {
         return (ArgServiceBankCard) Mold.parcelableArgument(this);
     }
 
-    private final JobMate jobMate = new JobMate();
-
-    private ViewSetup vsRoot;
-
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        vsRoot = new ViewSetup(inflater, container, R.layout.e_service_bank_card);
-        return vsRoot.view;
+    protected int getLayoutId() {
+        return R.layout.e_service_bank_card;
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        Mold.setTitle2(getActivity(), R.string.bank_cards);
-
-        vsRoot.id(R.id.add_bank_card).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (UIApi.showAouthDialog(getActivity())) return;
-                Mold.addContent(getActivity(), BankCardAddFragment.newInstance());
-            }
-        });
+    protected int getTitleId() {
+        return R.string.bank_cards;
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        UIHelper.reloadCardCount();
-        // Without a signed-in user the sign-in dialog is shown and no list is requested.
-        if (!Gateway.instance.isAuthorization()) {
-            showAuthDialog();
-            return;
-        }
-        // Runs on every start, so a card added on the add screen shows on return.
-        UIHelper.jobMateExecuteWidthDialog(this, jobMate,
-                ActionJob.newInstance(Const.N_BANK_CARDS, "bank_card_list"), R.string.please_wait)
-                .done(new Promise.OnDone<String>() {
-                    @Override
-                    public void onDone(String result) {
-                        try {
-                            MyArray<BankCard> cards = JsonInput.parse(result, BankCard.JSON_ADAPTER.toArray());
-                            result(cards);
-                        } catch (Exception e) {
-                            UI.alertError(getActivity(), e);
-                        }
-                    }
-                }).fail(new Promise.OnFail() {
-                    @Override
-                    public void onFail(Throwable err) {
-                        UI.appMsgAlert(getActivity(), err);
-                    }
-                });
-    }
-
-    private void result(MyArray<BankCard> cards) {
-        LinearLayout linear = (LinearLayout) vsRoot.id(R.id.ll_bank_card_list);
-        // Old rows are removed first so repeated loads do not duplicate entries.
-        linear.removeAllViews();
-        for (final BankCard card : cards) {
-            ViewSetup vs = new ViewSetup(getActivity(), R.layout.e_checkout_dmethod_row);
-            // The name on one line and the masked number "8600 *** *** 1234" on the next.
-            vs.textView(R.id.text).setText(UI.html().v(card.name).br().v(card.getCardNumber()).html());
-            vs.view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (UIApi.showAouthDialog(getActivity())) return;
-                    checkBalance(card);
-                }
-            });
-            linear.addView(vs.view);
-        }
+    protected void onCardPicked(BankCard card) {
+        checkBalance(card);
     }
 
     /**
@@ -239,11 +169,5 @@ public class ServiceBankCardFragment extends MyMoldContentFragment {
             }
         }
         db.value.serviceList.set(JsonOutput.stringify(MyArray.from(list), Service.JSON_ADAPTER.toArray()));
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        jobMate.stopListening();
     }
 }
