@@ -165,7 +165,13 @@ public class SessionJobsTest extends AppTest {
         // Home's timer comes due, but Home is no longer shown.
         minutesPass(1);
         assertTrue(Gateway.instance.isAuthorization());
+        // Leaving the app and coming back starts the cabinet's 30 minutes again.
+        minutesPass(10);
+        leaveApp();
+        started.get(started.size() - 1).restart().resume();
         minutesPass(29);
+        assertTrue(Gateway.instance.isAuthorization());
+        minutesPass(1);
 
         assertFalse(Gateway.instance.isAuthorization());
         assertEquals(DEMO, Gateway.instance.getUser().phone);

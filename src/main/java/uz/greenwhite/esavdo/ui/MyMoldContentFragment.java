@@ -17,6 +17,7 @@ import uz.greenwhite.lib.view_setup.UI;
 public abstract class MyMoldContentFragment extends MoldContentFragment {
 
     private boolean fragmentIsStop;
+    private final Handler handler = new Handler();
 
 
 
@@ -24,7 +25,7 @@ public abstract class MyMoldContentFragment extends MoldContentFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Handler handler = new Handler();
+        fragmentIsStop = false;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +68,7 @@ public abstract class MyMoldContentFragment extends MoldContentFragment {
     public void onStop() {
         super.onStop();
         fragmentIsStop = true;
+        handler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onDestroy() {

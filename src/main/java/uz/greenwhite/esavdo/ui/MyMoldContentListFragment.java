@@ -17,12 +17,13 @@ import uz.greenwhite.lib.view_setup.UI;
 public abstract class MyMoldContentListFragment<T, H> extends MoldContentListFragment<T, H> {
 
     private boolean fragmentIsStop;
+    private final Handler handler = new Handler();
 
     // Session expires after 30 minutes: the user is logged out and asked to authorize again
     @Override
     public void onStart() {
         super.onStart();
-        final Handler handler = new Handler();
+        fragmentIsStop = false;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -65,6 +66,7 @@ public abstract class MyMoldContentListFragment<T, H> extends MoldContentListFra
     public void onStop() {
         super.onStop();
         fragmentIsStop = true;
+        handler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onDestroy() {
