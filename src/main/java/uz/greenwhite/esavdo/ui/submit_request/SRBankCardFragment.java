@@ -271,8 +271,8 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
     }
 
     /**
-     * The card fields are read without the length checks. After a successful send they are locked
-     * and hold values that were already checked.
+     * The card fields are read without the length checks; only an expiry without its "/" is
+     * refused. After a successful send they are locked and hold values that were already checked.
      */
     private void smsValid() {
         final String cardNumber = vsRoot.editText(R.id.card_number).getText().toString().replace(" ", "");
@@ -281,6 +281,10 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
         String smsCode = vsRoot.editText(R.id.sms_code).getText().toString();
         if (TextUtils.isEmpty(smsCode)) {
             UI.appMsgAlert(getActivity(), R.string.fill_in_the_sms_code);
+            return;
+        }
+        if (split.length != 2) {
+            UI.appMsgAlert(getActivity(), "Неверный срок периода (MM/YY)!");
             return;
         }
         final String pan = cardNumber;

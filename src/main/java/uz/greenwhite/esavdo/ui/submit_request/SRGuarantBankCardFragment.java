@@ -215,8 +215,8 @@ public class SRGuarantBankCardFragment extends MyMoldContentFragment implements 
     }
 
     /**
-     * The card fields are read again and not re-checked. After a successful SMS send they are
-     * disabled, so they still hold the checked values.
+     * The card fields are read again and not re-checked, but an expiry without its "/" is refused.
+     * After a successful SMS send they are disabled, so they still hold the checked values.
      */
     private void smsValid() {
         final String cardNumber = vsRoot.editText(R.id.card_number).getText().toString().replace(" ", "");
@@ -224,6 +224,10 @@ public class SRGuarantBankCardFragment extends MyMoldContentFragment implements 
         String sms = vsRoot.editText(R.id.sms_code).getText().toString();
         if (TextUtils.isEmpty(sms)) {
             UI.appMsgAlert(getActivity(), R.string.fill_in_the_sms_code);
+            return;
+        }
+        if (validityPeriod.length != 2) {
+            UI.appMsgAlert(getActivity(), "Неверный срок периода (MM/YY)!");
             return;
         }
 

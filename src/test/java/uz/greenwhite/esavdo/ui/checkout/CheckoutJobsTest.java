@@ -141,6 +141,7 @@ public class CheckoutJobsTest extends AppTest {
 
         // The buyer's card: an expired one is refused, a valid one is confirmed by SMS.
         Fragment attach = screen(cart, CheckoutAttachCardFragment.class);
+        codeBeforeExpiry(attach);
         type(attach, R.id.card_number, "8600111122223333");
         type(attach, R.id.card_validity_period, "0120");
         click(attach, R.id.btn_get_sms_code);
@@ -155,6 +156,7 @@ public class CheckoutJobsTest extends AppTest {
         click(guarantor, R.id.btn_continue);
         accept(screen(cart, CheckoutGuarantAcceptFragment.class));
         Fragment guarantCard = screen(cart, CheckoutGuarantCardFragment.class);
+        codeBeforeExpiry(guarantCard);
         type(guarantCard, R.id.card_number, "8600111122223333");
         type(guarantCard, R.id.card_validity_period, "1235");
         click(guarantCard, R.id.btn_get_sms_code);
@@ -198,7 +200,9 @@ public class CheckoutJobsTest extends AppTest {
         clickRow(screen(main, SRCreditFragment.class), R.id.ll_credit_list, 1);
         accept(screen(main, SRUserAcceptFragment.class));
         clickRow(screen(main, SRAdvanceMethodFragment.class), R.id.ll_advance_method, 0);
-        smsCard(screen(main, SRBankCardFragment.class), "8600777788889999", "1235");
+        Fragment srCard = screen(main, SRBankCardFragment.class);
+        codeBeforeExpiry(srCard);
+        smsCard(srCard, "8600777788889999", "1235");
         clickRow(screen(main, SRAddressFragment.class), R.id.ll_checkout_address, 0);
         Fragment confirm = screen(main, SubmitRequestFragment.class);
         assertTrue(text(confirm, R.id.checkout_information).contains("Холодильник"));
@@ -250,6 +254,13 @@ public class CheckoutJobsTest extends AppTest {
             ((CompoundButton) terms.getView().findViewById(id)).setChecked(true);
         }
         click(terms, R.id.btn_continue);
+    }
+
+    /** A code confirmed before any expiry is typed is refused. */
+    private static void codeBeforeExpiry(Fragment f) throws Exception {
+        type(f, R.id.sms_code, "1111");
+        click(f, R.id.btn_continue);
+        assertEquals("Неверный срок периода (MM/YY)!", dialogMessage());
     }
 
     /** Types a card, asks for its SMS code and confirms it. */

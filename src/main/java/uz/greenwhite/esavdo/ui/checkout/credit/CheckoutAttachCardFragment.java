@@ -242,6 +242,10 @@ public class CheckoutAttachCardFragment extends MyMoldContentFragment implements
             UI.appMsgAlert(getActivity(), R.string.fill_in_the_sms_code);
             return;
         }
+        if (cardInfo.length != 2) {
+            UI.appMsgAlert(getActivity(), "Неверный срок периода (MM/YY)!");
+            return;
+        }
         final String mm = cardInfo[0];
         final String yy = "20".concat(cardInfo[1]);
 

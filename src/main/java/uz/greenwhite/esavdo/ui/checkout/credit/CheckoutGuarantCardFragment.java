@@ -251,6 +251,10 @@ public class CheckoutGuarantCardFragment extends MyMoldContentFragment implement
             UI.appMsgAlert(getActivity(), R.string.fill_in_the_sms_code);
             return;
         }
+        if (dateSplit.length != 2) {
+            UI.appMsgAlert(getActivity(), "Неверный срок периода (MM/YY)!");
+            return;
+        }
         String month = dateSplit[0];
         String year = "20" + dateSplit[1];
         // Hand-built JSON. JSONObject.quote escapes each value, so quotes or backslashes in the
