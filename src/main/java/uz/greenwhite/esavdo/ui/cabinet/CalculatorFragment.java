@@ -121,13 +121,13 @@ public class CalculatorFragment extends MyMoldContentFragment {
         boolean useSubmitButton = false;
         final ArrayList<CompoundButton> rbs = new ArrayList<CompoundButton>();
         credit = null;
-        int payment = 0;
+        long payment = 0;
         for (final Credit c : creditArray) {
-            final int amount = (int) (Double.parseDouble(strPrice) * Double.parseDouble(strQuant) * (1 + Double.parseDouble(c.marginpercent) / 100));
-            final int advance = (int) (amount * Double.parseDouble(c.prepaymentpercent) / 100);
-            if (payment == 0) payment = advance;
-            final int month = (int) ((amount - advance) / Double.parseDouble(c.periodcount));
-            final String text = getString(R.string.credit_row, c.periodcount, Api.moneyFormat(month));
+            final long amount = (long) (Double.parseDouble(strPrice) * Double.parseDouble(strQuant) * (1 + Double.parseDouble(c.marginpercent) / 100));
+            final long advance = (long) (amount * Double.parseDouble(c.prepaymentpercent) / 100);
+            if (payment == 0 && c.canUse(total)) payment = advance;
+            final long month = (long) ((amount - advance) / Double.parseDouble(c.periodcount));
+            final String text = getString(R.string.credit_row, c.periodcount, Api.moneyFormat(BigDecimal.valueOf(month)));
             final ViewSetup vs = new ViewSetup(getActivity(), R.layout.e_calculator_row);
             vs.textView(R.id.text).setText(text);
             final CompoundButton cp = vs.compoundButton(R.id.rb);
@@ -160,7 +160,7 @@ public class CalculatorFragment extends MyMoldContentFragment {
         }
         if (useSubmitButton) {
             vsRoot.id(R.id.btn_submit_request).setVisibility(View.VISIBLE);
-            vsRoot.textView(R.id.tv_advance_payment).setText(getString(R.string.advance_payment, Api.moneyFormat(payment)));
+            vsRoot.textView(R.id.tv_advance_payment).setText(getString(R.string.advance_payment, Api.moneyFormat(BigDecimal.valueOf(payment))));
         } else {
             vsRoot.id(R.id.btn_submit_request).setVisibility(View.GONE);
             vsRoot.textView(R.id.tv_advance_payment).setText("");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import org.junit.Test;
@@ -224,6 +225,12 @@ public class CheckoutJobsTest extends AppTest {
         assertEquals("1 500 000", text(calc, R.id.et_price));
         click(calc, R.id.btn_calculate);
         assertEquals(str(R.string.not_all_fields_are_filled), dialogMessage());
+
+        // Above the 6-month plan's limit only the 12-month one is offered, with its own advance.
+        type(calc, R.id.et_quant, "20");
+        click(calc, R.id.btn_calculate);
+        assertEquals(1, ((ViewGroup) calc.getView().findViewById(R.id.ll_credit_list)).getChildCount());
+        assertEquals(str(R.string.advance_payment, "0"), text(calc, R.id.tv_advance_payment));
 
         // Both plans of 1 500 000 are usable; the 12-month one is taken on to the application.
         type(calc, R.id.et_quant, "1");
