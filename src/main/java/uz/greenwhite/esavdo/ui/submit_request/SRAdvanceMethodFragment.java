@@ -109,10 +109,10 @@ public class SRAdvanceMethodFragment extends MyMoldContentFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Stops delivery of the pending request's callbacks once the fragment is no longer
-        // visible.
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops delivery of the pending request's callbacks once the fragment is destroyed; the
+        // list loads only once, so a stop in between must not drop it.
         jobMate.stopListening();
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
@@ -199,7 +200,12 @@ public class CheckoutJobsTest extends AppTest {
         click(goods, R.id.btn_continue);
 
         clickRow(screen(main, SRCreditFragment.class), R.id.ll_credit_list, 1);
-        accept(screen(main, SRUserAcceptFragment.class));
+        // The app is left before the payment methods come back; opened again, it lists them.
+        Fragment terms = tick(screen(main, SRUserAcceptFragment.class));
+        terms.getView().findViewById(R.id.btn_continue).performClick();
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        leaveApp();
+        started.get(started.size() - 1).restart().resume();
         clickRow(screen(main, SRAdvanceMethodFragment.class), R.id.ll_advance_method, 0);
         Fragment srCard = screen(main, SRBankCardFragment.class);
         codeBeforeExpiry(srCard);
@@ -257,10 +263,14 @@ public class CheckoutJobsTest extends AppTest {
     }
 
     private static void accept(Fragment terms) throws Exception {
+        click(tick(terms), R.id.btn_continue);
+    }
+
+    private static Fragment tick(Fragment terms) {
         for (int id : new int[]{R.id.cb_1, R.id.cb_2, R.id.cb_3, R.id.cb_4, R.id.cb_5}) {
             ((CompoundButton) terms.getView().findViewById(id)).setChecked(true);
         }
-        click(terms, R.id.btn_continue);
+        return terms;
     }
 
     /** A code confirmed before any expiry is typed is refused. */

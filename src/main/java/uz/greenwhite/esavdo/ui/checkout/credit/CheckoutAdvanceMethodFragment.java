@@ -104,9 +104,10 @@ public class CheckoutAdvanceMethodFragment extends MyMoldContentFragment {
     private final JobMate jobMate = new JobMate();
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Ends listening to the job started in onActivityCreated once the fragment stops.
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends listening to the job started in onActivityCreated once the fragment is destroyed,
+        // so a stop in between does not drop the list.
         jobMate.stopListening();
     }
 }
