@@ -32,7 +32,6 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import uz.esavdo.Main;
-import uz.greenwhite.esavdo.api.UIHelper;
 import uz.greenwhite.esavdo.api.kernel.Gateway;
 import uz.greenwhite.esavdo.api.schedule.ActionJob;
 import uz.greenwhite.esavdo.ui.authorization.LoginFragment;
@@ -74,8 +73,7 @@ public abstract class AppTest {
 
     /**
      * Robolectric keeps static state between tests, where a device starts a new process: drop the
-     * Picasso singleton, the database that the next app's onCreate would otherwise find, and the
-     * shared toolbar cart view built on an earlier activity.
+     * Picasso singleton and the database that the next app's onCreate would otherwise find.
      */
     public static void resetProcess() throws Exception {
         Field picasso = Picasso.class.getDeclaredField("singleton");
@@ -84,9 +82,6 @@ public abstract class AppTest {
         Field database = Gateway.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(Gateway.instance, null);
-        Field cart = UIHelper.class.getDeclaredField("vsCard");
-        cart.setAccessible(true);
-        cart.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while background jobs finish. */

@@ -114,8 +114,8 @@ public final class UIHelper {
 
 
     /**
-     * The cart view is built once and shared by every fragment that calls addCardMenu. It keeps
-     * the activity it was first built with.
+     * The cart view is built once per activity and shared by every fragment of it that calls
+     * addCardMenu.
      */
     private static ViewSetup vsCard;
 
@@ -124,14 +124,14 @@ public final class UIHelper {
      * view's count.
      */
     public static void addCardMenu(MoldContentFragment fragment) {
-        if (vsCard == null) {
+        if (vsCard == null || vsCard.view.getContext() != fragment.getActivity()) {
             vsCard = getCardView(fragment.getActivity());
         }
         fragment.addMenu(fragment.getString(R.string.truck), vsCard.view);
     }
 
     public static void addCardMenu(MoldIndexFragment fragment) {
-        if (vsCard == null) {
+        if (vsCard == null || vsCard.view.getContext() != fragment.getActivity()) {
             vsCard = getCardView(fragment.getActivity());
         }
         fragment.addMenu(fragment.getString(R.string.truck), vsCard.view);

@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import uz.greenwhite.esavdo.AppTest;
@@ -34,6 +36,7 @@ import uz.greenwhite.lib.json.JsonInput;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,10 +109,20 @@ public class ShoppingJobsTest extends AppTest {
     @Test
     public void searchProducts() throws Exception {
         Activity a = home(false);
-        SearchProductFragment search = search(a, "смартфон");
-        assertEquals(Arrays.asList("Смартфон Galaxy A10", "Смартфон iPhone 11"), rows(search, R.id.gwslib_list, R.id.name));
-        // The category header shows above the first row of its group only.
-        assertEquals(Arrays.asList("Смартфоны", ""), rows(search, R.id.gwslib_list, R.id.tv_categoryname));
+        SearchProductFragment search = search(a, "о");
+        List<String> names = Arrays.asList("Ноутбук IdeaPad 330", "Смартфон Galaxy A10", "Смартфон iPhone 11", "Холодильник Artel HD 455");
+        assertEquals(names, rows(search, R.id.gwslib_list, R.id.name));
+        // Sorted by category, whose header shows above the first row of its group only.
+        List<String> headers = Arrays.asList("Ноутбуки", "Смартфоны", "", "Холодильники");
+        assertEquals(headers, rows(search, R.id.gwslib_list, R.id.tv_categoryname));
+
+        // Back from a product, the list shows as it was.
+        clickItem(search, R.id.gwslib_list, 0);
+        screen(a, ProductInfoFragment.class);
+        a.onBackPressed();
+        search = screen(a, SearchProductFragment.class);
+        assertEquals(names, rows(search, R.id.gwslib_list, R.id.name));
+        assertEquals(headers, rows(search, R.id.gwslib_list, R.id.tv_categoryname));
 
         // A keyword that matches nothing leaves the list empty, with its empty text.
         find(search, "zzz");
@@ -257,8 +270,12 @@ public class ShoppingJobsTest extends AppTest {
         click(screen(a, ProductInfoFragment.class), R.id.add_to_card);
         ((View) a.findViewById(R.id.card_icon).getParent()).performClick();
 
-        // The pay tab shows first; a count change and a removal go to the server.
-        CardFragment cart = screen(next(), CardFragment.class);
+        // The pay tab shows first (the cart's own icon opens no second cart); a count change and
+        // a removal go to the server.
+        Activity c = next();
+        CardFragment cart = screen(c, CardFragment.class);
+        ((View) c.findViewById(R.id.card_icon).getParent()).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1", text(cart, R.id.card_pay_count));
         Fragment pay = cart.getChildFragmentManager().findFragmentById(R.id.card_content);
         ViewGroup lines = pay.getView().findViewById(R.id.ll_card_pay_row);

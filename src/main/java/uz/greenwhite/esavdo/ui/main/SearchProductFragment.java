@@ -83,7 +83,7 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
         vs.editText(R.id.search).postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) vs.editText(R.id.search).getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(vs.editText(R.id.search), 0);
             }
         }, 200);
@@ -108,7 +108,6 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
                     @Override
                     public void onDone(String str) {
                         MyArray<Product> list = JsonInput.parse(str, Product.JSON_ADAPTER.toArray());
-                        setFragmentData(new SearchData(list));
                         list = list.sort(new Comparator<Product>() {
                             @Override
                             public int compare(Product p1, Product p2) {
@@ -133,6 +132,7 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
                                 return true;
                             }
                         });
+                        setFragmentData(new SearchData(list));
                         setListItems(list);
                     }
                 }).fail(new Promise.OnFail() {
