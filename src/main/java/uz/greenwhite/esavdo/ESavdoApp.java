@@ -50,7 +50,7 @@ public class ESavdoApp extends Application {
         nukeNetwork();
 
         Picasso.setSingletonInstance(new Picasso.Builder(this)
-                .memoryCache(new LruCache(512 * 1024 * 1024))
+                .memoryCache(new LruCache(this))
                 .requestTransformer(new Picasso.RequestTransformer() {
                     @Override
                     public Request transformRequest(Request request) {

@@ -66,7 +66,7 @@ public final class Api {
             return s;
         }
 
-        BigDecimal result = new BigDecimal(sum.toPlainString());
+        BigDecimal result = new BigDecimal(s);
         String result100 = s.substring(s.length() - 2, s.length());
 
         if (!"00".equals(result100)) {
@@ -144,8 +144,8 @@ public final class Api {
         String trade = TextUtils.isEmpty(price1) ? "0" : price1;
         String delivery = TextUtils.isEmpty(price2) ? "0" : price2;
 
-        double totalPrice = Double.parseDouble(price) * (1 + (Double.parseDouble(trade) + Double.parseDouble(delivery)) / 100);
-        return new BigDecimal(totalPrice).toPlainString();
+        BigDecimal totalPrice = new BigDecimal(price).multiply(BigDecimal.ONE.add(new BigDecimal(trade).add(new BigDecimal(delivery)).movePointLeft(2)));
+        return totalPrice.toPlainString();
     }
 
     public static boolean validateBankCardYearAndMonth(String year, String month, int monthDiff) {

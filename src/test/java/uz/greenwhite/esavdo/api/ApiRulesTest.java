@@ -2,14 +2,16 @@ package uz.greenwhite.esavdo.api;
 
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The card-expiry rule of the credit card steps. */
+/** The card-expiry rule of the credit card steps; the rounding of sums shown. */
 public class ApiRulesTest {
 
     /** The card's "YY" and "MM" for the month that is the given number of months from now. */
@@ -34,5 +36,10 @@ public class ApiRulesTest {
         assertFalse(valid(11, 12));
         assertTrue(valid(6, 6));
         assertTrue(valid(13, 12));
+    }
+
+    @Test
+    public void sumsRoundUpToFiftyFromTheirWholePart() {
+        assertEquals(Api.moneyFormat(1250), Api.moneyFormat(new BigDecimal("1234.56")));
     }
 }

@@ -37,6 +37,7 @@ public class MoneyWatcher implements TextWatcher {
                         s.insert(0, Value);
 
                 } catch (Exception e) {
+                    bol = false;
                 }
             }
             }else {

@@ -46,6 +46,7 @@ public class TouchIdFragment extends MoldContentFragment {
 
         if (!readyStateFingerApp) {
             removeEncriptPassword();
+            encriptPassword = "";
         }
 
         vsRoot.compoundButton(R.id.cb_enable_touch_id).setOnCheckedChangeListener(null);

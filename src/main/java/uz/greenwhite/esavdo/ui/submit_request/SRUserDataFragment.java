@@ -152,7 +152,7 @@ public class SRUserDataFragment extends MyMoldContentFragment {
                             }
 
                             // validation failed:
-                            String msg = Util.nvl(obj.getString("message"), "");
+                            String msg = Util.nvl(obj.optString("message"), "");
                             if (TextUtils.isEmpty(msg))
                                 msg = getString(R.string.checkout_validate_credit_error);
 
@@ -217,7 +217,7 @@ public class SRUserDataFragment extends MyMoldContentFragment {
                             }
 
                             // validation failed:
-                            String msg = Util.nvl(obj.getString("message"), "");
+                            String msg = Util.nvl(obj.optString("message"), "");
                             if (TextUtils.isEmpty(msg))
                                 msg = getString(R.string.checkout_validate_credit_error);
 

@@ -333,6 +333,12 @@ public class CheckoutCreditFragment extends MyMoldContentFragment {
                                     }
                                 }).show(getActivity());
                     }
+                })
+                .fail(new Promise.OnFail() {
+                    @Override
+                    public void onFail(Throwable err) {
+                        UI.appMsgAlert(getActivity(), R.string.something_is_wrong_try_again);
+                    }
                 });
     }
 
