@@ -152,14 +152,13 @@ public class CardCreditFragment extends Fragment {
                             } else {
                                 // A blank server message falls back to the generic credit
                                 // validation error text.
-                                String reason = Util.nvl(object.getString("message"), "");
+                                String reason = Util.nvl(object.optString("message"), "");
                                 if (TextUtils.isEmpty(reason))
                                     reason = getString(R.string.checkout_validate_credit_error);
                                 UI.alertError(getActivity(), reason);
                             }
                         } catch (Exception e) {
-                            // Malformed JSON, a missing status or message key, or a missing tag
-                            // ends here.
+                            // Malformed JSON, a missing status key, or a missing tag ends here.
                             UI.alertError(getActivity(), e);
                         }
                     }

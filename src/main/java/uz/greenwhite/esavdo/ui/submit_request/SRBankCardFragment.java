@@ -156,9 +156,8 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
                             || (object instanceof Integer && 1 == (int)object)) {
                         validateCreditBankCard();
                     } else {
-                        // getString throws when "message" is absent, and the catch below then
-                        // shows the exception instead.
-                        String errorMessage = Util.nvl(json.getString("message"), "");
+                        // An absent "message" reads as empty and falls back to the generic text.
+                        String errorMessage = Util.nvl(json.optString("message"), "");
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage = getString(R.string.checkout_validate_credit_error);
                         }
