@@ -124,17 +124,19 @@ public final class UIHelper {
      * view's count.
      */
     public static void addCardMenu(MoldContentFragment fragment) {
-        if (vsCard == null || vsCard.view.getContext() != fragment.getActivity()) {
-            vsCard = getCardView(fragment.getActivity());
-        }
-        fragment.addMenu(fragment.getString(R.string.truck), vsCard.view);
+        fragment.addMenu(fragment.getString(R.string.truck), cardView(fragment.getActivity()));
     }
 
     public static void addCardMenu(MoldIndexFragment fragment) {
-        if (vsCard == null || vsCard.view.getContext() != fragment.getActivity()) {
-            vsCard = getCardView(fragment.getActivity());
+        fragment.addMenu(fragment.getString(R.string.truck), cardView(fragment.getActivity()));
+    }
+
+    /** The shared cart view, built again when it belongs to another activity. */
+    private static View cardView(Activity activity) {
+        if (vsCard == null || vsCard.view.getContext() != activity) {
+            vsCard = getCardView(activity);
         }
-        fragment.addMenu(fragment.getString(R.string.truck), vsCard.view);
+        return vsCard.view;
     }
 
     /**
