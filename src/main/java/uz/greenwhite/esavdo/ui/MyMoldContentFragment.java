@@ -16,7 +16,6 @@ import uz.greenwhite.lib.view_setup.UI;
 
 public abstract class MyMoldContentFragment extends MoldContentFragment {
 
-    private boolean fragmentIsStop;
     private final Handler handler = new Handler();
 
 
@@ -25,14 +24,10 @@ public abstract class MyMoldContentFragment extends MoldContentFragment {
     @Override
     public void onStart() {
         super.onStart();
-        fragmentIsStop = false;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!fragmentIsStop){
-                     showAuthDialogIsAuth();
-                }
-
+                showAuthDialogIsAuth();
             }
         }, 1800000);
     }
@@ -67,13 +62,8 @@ public abstract class MyMoldContentFragment extends MoldContentFragment {
     @Override
     public void onStop() {
         super.onStop();
-        fragmentIsStop = true;
+        // A stopped screen's timer is dropped; the next start sets a new one.
         handler.removeCallbacksAndMessages(null);
-    }
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        fragmentIsStop = true;
     }
 
 }

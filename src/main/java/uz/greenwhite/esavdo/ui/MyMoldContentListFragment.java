@@ -16,21 +16,16 @@ import uz.greenwhite.lib.view_setup.UI;
 
 public abstract class MyMoldContentListFragment<T, H> extends MoldContentListFragment<T, H> {
 
-    private boolean fragmentIsStop;
     private final Handler handler = new Handler();
 
     // Session expires after 30 minutes: the user is logged out and asked to authorize again
     @Override
     public void onStart() {
         super.onStart();
-        fragmentIsStop = false;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!fragmentIsStop){
-                    showAuthDialogIsAuth();
-                }
-
+                showAuthDialogIsAuth();
             }
         }, 1800000);
     }
@@ -65,13 +60,8 @@ public abstract class MyMoldContentListFragment<T, H> extends MoldContentListFra
     @Override
     public void onStop() {
         super.onStop();
-        fragmentIsStop = true;
+        // A stopped screen's timer is dropped; the next start sets a new one.
         handler.removeCallbacksAndMessages(null);
-    }
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        fragmentIsStop = true;
     }
 
 }
