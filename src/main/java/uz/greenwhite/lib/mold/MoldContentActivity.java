@@ -22,7 +22,7 @@ public class MoldContentActivity extends MoldActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.gwslib_mold_content_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initDrawer(toolbar);
@@ -33,7 +33,7 @@ public class MoldContentActivity extends MoldActivity {
     }
 
     private void initDrawer(Toolbar toolbar) {
-        drawerLayout = (DrawerLayout) findViewById(R.id.gwslib_mold_drawer_layout);
+        drawerLayout = findViewById(R.id.gwslib_mold_drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open, R.string.close) {
 

@@ -27,7 +27,7 @@ public class MoldIndexActivity extends MoldActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gwslib_mold_index_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initDrawer(toolbar);
@@ -41,7 +41,7 @@ public class MoldIndexActivity extends MoldActivity {
                     .commit();
         }
 
-        ImageView imageView = (ImageView) toolbar.findViewById(R.id.menu);
+        ImageView imageView = toolbar.findViewById(R.id.menu);
         imageView.setImageDrawable(UI.changeDrawableColor(this, R.drawable.ic_menu_black_24dp, R.color.silver));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class MoldIndexActivity extends MoldActivity {
     }
 
     private void initDrawer(Toolbar toolbar) {
-        drawerLayout = (DrawerLayout) findViewById(R.id.gwslib_mold_drawer_layout);
+        drawerLayout = findViewById(R.id.gwslib_mold_drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open, R.string.close) {
             @Override
@@ -123,10 +123,10 @@ public class MoldIndexActivity extends MoldActivity {
      * Shows the drawable in a 300 by 300 pixel view on top of the content and plays card_anim.
      * animListener must be non-null and receives start and end, but not repeat.
      */
-    public void showAnimationCard(Drawable resId, final Animation.AnimationListener animListener) {
+    public void showAnimationCard(Drawable drawable, final Animation.AnimationListener animListener) {
         final ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(300, 300));
-        imageView.setImageDrawable(resId);
+        imageView.setImageDrawable(drawable);
         addContentView(imageView, imageView.getLayoutParams());
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.card_anim);
         anim.setAnimationListener(new Animation.AnimationListener() {

@@ -59,13 +59,13 @@ class MoldUtil {
     }
 
     public static void setTitle2(Activity activity, CharSequence title) {
-        TextView tv_toolbar_title = (TextView) cast(activity).findViewById(R.id.tv_toolbar_title);
+        TextView tv_toolbar_title = cast(activity).findViewById(R.id.tv_toolbar_title);
         tv_toolbar_title.setVisibility(View.VISIBLE);
         tv_toolbar_title.setText(title);
     }
 
     public static void setFloatActionVisibility(Activity activity, boolean visibile) {
-        FloatingActionButton floatingActionButton = (FloatingActionButton) activity.findViewById(R.id.gwslib_float_action);
+        FloatingActionButton floatingActionButton = activity.findViewById(R.id.gwslib_float_action);
         floatingActionButton.setVisibility(visibile ? View.VISIBLE : View.GONE);
     }
 
@@ -75,7 +75,7 @@ class MoldUtil {
     }
 
     public static FloatingActionButton makeFloatAction(Activity activity, Drawable image) {
-        FloatingActionButton floatingActionButton = (FloatingActionButton) activity.findViewById(R.id.gwslib_float_action);
+        FloatingActionButton floatingActionButton = activity.findViewById(R.id.gwslib_float_action);
         floatingActionButton.setImageDrawable(image);
         floatingActionButton.setVisibility(View.VISIBLE);
         // Elevation is given in pixels.
