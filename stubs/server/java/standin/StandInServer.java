@@ -24,8 +24,8 @@ import java.util.zip.DeflaterOutputStream;
  * There is no SMS gateway: codes are printed to System.out and readable through lastSmsCode.
  *
  * The HTTP layer is a minimal HTTP/1.1 server on a plain ServerSocket rather than
- * com.sun.net.httpserver: the app's calls may carry raw spaces and UTF-8 bytes in the query string
- * (E32), and the JDK server cuts the query at a space and answers 400 to such bytes.
+ * com.sun.net.httpserver: the app's calls may carry raw spaces and UTF-8 bytes in the query string,
+ * and the JDK server cuts the query at a space and answers 400 to such bytes.
  */
 public final class StandInServer {
 
@@ -111,17 +111,17 @@ public final class StandInServer {
         pool.shutdownNow();
     }
 
-    /** The last SMS code sent to a phone ("+998...", E41) or to a card (its 16 digits, E43); null if none. */
+    /** The last SMS code sent to a phone ("+998...") or to a card (its 16 digits); null if none. */
     public synchronized String lastSmsCode(String key) {
         if (smsCodes.containsKey(key)) return smsCodes.get(key);
         String[] c = cardCodes.get(key);
         return c == null ? null : c[0];
     }
 
-    /** The messages waiting for a user (E25, removed by E16); a test may add to the list. */
+    /** The messages waiting for a user (listed by userInfo.jsp34, removed by push.jsp3); a test may add to the list. */
     public synchronized List<String> messages(String phone) { return users.get(phone).messages; }
 
-    /** The push tokens a user's app sent (E4). */
+    /** The push tokens a user's app sent (userSetJSON.jsp4). */
     public synchronized List<String> pushTokens(String phone) { return new ArrayList<String>(users.get(phone).push); }
 
     public static void main(String[] args) throws InterruptedException {
@@ -350,7 +350,7 @@ public final class StandInServer {
     }
 
     /**
-     * E2/E3: create the account or reset its password, once E42 has accepted the phone's SMS code.
+     * Create the account or reset its password, once RegisterUser has accepted the phone's SMS code.
      * A registration (names, or the guest flow's new address) of a phone that has an account is refused.
      */
     private Object register(Obj b) {
