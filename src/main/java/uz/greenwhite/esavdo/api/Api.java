@@ -140,9 +140,9 @@ public final class Api {
         return simpleMoneyFormat("" + creditFormat(amount));
     }
 
-    public static String calculatePrice(String price, String price1, String price2) {
-        String trade = TextUtils.isEmpty(price1) ? "0" : price1;
-        String delivery = TextUtils.isEmpty(price2) ? "0" : price2;
+    public static String calculatePrice(String price, String tradePercent, String deliveryPercent) {
+        String trade = TextUtils.isEmpty(tradePercent) ? "0" : tradePercent;
+        String delivery = TextUtils.isEmpty(deliveryPercent) ? "0" : deliveryPercent;
 
         BigDecimal totalPrice = new BigDecimal(price).multiply(BigDecimal.ONE.add(new BigDecimal(trade).add(new BigDecimal(delivery)).movePointLeft(2)));
         return totalPrice.toPlainString();

@@ -61,8 +61,8 @@ public class Goods {
         // reader stays at the next member name.
         @Override
         public Goods read(JsonInput in) throws IOException {
-            String id, name, category_id, payafter, children, load, pic_id, pic_name, pic_format, image;
-            id = name = category_id = payafter = children = load = pic_id = pic_name = pic_format = image = null;
+            String id, name, parentCategoryId, payafter, children, load, pic_id, pic_name, pic_format, image;
+            id = name = parentCategoryId = payafter = children = load = pic_id = pic_name = pic_format = image = null;
             in.beginObject();
             while (in.hasNext()) {
                 switch (in.nextName()) {
@@ -73,7 +73,7 @@ public class Goods {
                         name = in.nextString();
                         break;
                     case K_PAREN_CATEGORY_ID:
-                        category_id = in.nextString();
+                        parentCategoryId = in.nextString();
                         break;
                     case K_PAYAFTERSHIPPING:
                         payafter = in.nextString();
@@ -102,7 +102,7 @@ public class Goods {
                 }
             }
             in.endObject();
-            return new Goods(id, name, category_id, payafter, children, load, pic_id, pic_name, pic_format, image);
+            return new Goods(id, name, parentCategoryId, payafter, children, load, pic_id, pic_name, pic_format, image);
         }
 
         // Emits only the seven stored fields. A read-then-write round trip therefore carries no

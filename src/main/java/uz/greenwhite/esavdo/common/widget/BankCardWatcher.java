@@ -8,11 +8,11 @@ import android.text.TextWatcher;
  * between each group of four.
  */
 public class BankCardWatcher implements TextWatcher {
-    boolean bol = false;
+    boolean formatting = false;
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (bol) {
+        if (formatting) {
             return;
         }
         String digits = s.toString().replaceAll("[^0-9]", "");
@@ -29,9 +29,9 @@ public class BankCardWatcher implements TextWatcher {
         String value = sb.toString();
         if (!value.equals(s.toString())) {
             // The replace calls this watcher again; the flag makes that call return at once.
-            bol = true;
+            formatting = true;
             s.replace(0, s.length(), value);
-            bol = false;
+            formatting = false;
         }
     }
 

@@ -11,7 +11,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 public class MoneyWatcher implements TextWatcher {
-        boolean bol=false;
+        boolean formatting=false;
         private final DecimalFormat formatter;
         private final DecimalFormatSymbols symbols;
     public MoneyWatcher(){
@@ -22,9 +22,9 @@ public class MoneyWatcher implements TextWatcher {
         @Override
         public void afterTextChanged(Editable s) {
 
-            if (!bol){
+            if (!formatting){
                 if (!TextUtils.isEmpty(s)) {
-                bol=true;
+                formatting=true;
 
 
                 try {
@@ -37,12 +37,12 @@ public class MoneyWatcher implements TextWatcher {
                         s.insert(0, Value);
 
                 } catch (Exception e) {
-                    bol = false;
+                    formatting = false;
                 }
             }
             }else {
                 if (!TextUtils.isEmpty(s)) {
-                    bol=false;
+                    formatting=false;
                 }
             }
 
