@@ -43,8 +43,8 @@ public class BonusDialog extends DialogFragment {
         // chosen. The fractional part is cut off by string truncation with no rounding, so
         // "1250.75" becomes "1250".
         String txt = Util.nvl(content.maxBonus, arg.maxBonus).toPlainString();
-        int i = txt.indexOf(".");
-        txt = txt.substring(0, i == -1 ? txt.length() : i);
+        int dotIndex = txt.indexOf(".");
+        txt = txt.substring(0, dotIndex == -1 ? txt.length() : dotIndex);
         // The hint always shows arg.maxBonus, not the pre-filled value.
         vsRoot.textView(R.id.text_bonus).setText(Html.fromHtml(getString(R.string.checkout_bonus_dialog, Api.simpleMoneyFormat(arg.maxBonus))));
         vsRoot.editText(R.id.et_bonus).setText(txt);

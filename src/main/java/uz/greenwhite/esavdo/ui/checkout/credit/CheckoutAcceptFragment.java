@@ -25,7 +25,7 @@ public class CheckoutAcceptFragment extends MyMoldContentFragment {
     }
 
     public ArgAccept getArgAccept() {
-        return (ArgAccept) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private ViewSetup vsRoot;
@@ -55,13 +55,13 @@ public class CheckoutAcceptFragment extends MyMoldContentFragment {
     }
 
     private void continueCheckout() {
-        boolean a1 = vsRoot.compoundButton(R.id.cb_1).isChecked();
-        boolean a2 = vsRoot.compoundButton(R.id.cb_2).isChecked();
-        boolean a3 = vsRoot.compoundButton(R.id.cb_3).isChecked();
-        boolean a4 = vsRoot.compoundButton(R.id.cb_4).isChecked();
-        boolean a5 = vsRoot.compoundButton(R.id.cb_5).isChecked();
+        boolean cb1 = vsRoot.compoundButton(R.id.cb_1).isChecked();
+        boolean cb2 = vsRoot.compoundButton(R.id.cb_2).isChecked();
+        boolean cb3 = vsRoot.compoundButton(R.id.cb_3).isChecked();
+        boolean cb4 = vsRoot.compoundButton(R.id.cb_4).isChecked();
+        boolean cb5 = vsRoot.compoundButton(R.id.cb_5).isChecked();
         // If any box is unticked, an alert is shown and the screen stays as it is.
-        if (a1 && a2 && a3 && a4 && a5) {
+        if (cb1 && cb2 && cb3 && cb4 && cb5) {
             Mold.addContent(getActivity(), CheckoutAdvanceMethodFragment.newInstance(getArgAccept()));
         } else {
             UI.appMsgAlert(getActivity(), R.string.checkout_condition_error);

@@ -33,7 +33,7 @@ public class CheckoutAdvanceMethodFragment extends MyMoldContentFragment {
     }
 
     public ArgAccept getArgAccept() {
-        return (ArgAccept) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private ViewSetup vsRoot;
@@ -75,7 +75,7 @@ public class CheckoutAdvanceMethodFragment extends MyMoldContentFragment {
     }
 
     private void showResult(String data) throws Exception {
-        LinearLayout llAdvance = (LinearLayout) vsRoot.id(R.id.ll_advance_method);
+        LinearLayout llAdvance = vsRoot.id(R.id.ll_advance_method);
         // Clears old rows so that a repeated load does not duplicate the list. An empty result
         // array leaves the list empty.
         llAdvance.removeAllViews();

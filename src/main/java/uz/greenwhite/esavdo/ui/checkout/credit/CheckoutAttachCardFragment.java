@@ -50,7 +50,7 @@ public class CheckoutAttachCardFragment extends MyMoldContentFragment implements
     }
 
     public ArgAttachCard getArgAttachCard() {
-        return (ArgAttachCard) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private final JobMate jobMate = new JobMate();

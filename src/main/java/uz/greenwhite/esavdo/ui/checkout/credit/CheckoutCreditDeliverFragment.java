@@ -36,7 +36,7 @@ public class CheckoutCreditDeliverFragment extends MyMoldContentFragment {
     }
 
     public ArgAddress getArgAddress() {
-        return (ArgAddress) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private final JobMate jobMate = new JobMate();
@@ -91,7 +91,7 @@ public class CheckoutCreditDeliverFragment extends MyMoldContentFragment {
     }
 
     private void result(MyArray<Address> addresses) {
-        LinearLayout linear = (LinearLayout) vsRoot.id(R.id.ll_checkout_address);
+        LinearLayout linear = vsRoot.id(R.id.ll_checkout_address);
         // Old rows are removed first so repeated loads do not duplicate entries.
         linear.removeAllViews();
         for (final Address address : addresses) {

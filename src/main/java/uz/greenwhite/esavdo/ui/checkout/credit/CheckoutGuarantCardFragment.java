@@ -259,8 +259,8 @@ public class CheckoutGuarantCardFragment extends MyMoldContentFragment implement
         String year = "20" + dateSplit[1];
         // Hand-built JSON. JSONObject.quote escapes each value, so quotes or backslashes in the
         // input keep the document well-formed.
-        String token = "{\"clientInfo\":{\"bankcardNumber\":" + JSONObject.quote(cardNumber) + ",\"bankCardExpdateMonth\":" + JSONObject.quote(month) + ",\"bankcardExpdateYear\":" + JSONObject.quote(year) + "},\"password\":" + JSONObject.quote(smsCode) + "}";
-        ActionJob actionJob = ActionJob.newInstancePaycard("api/External/ValidateSms", token);
+        String body = "{\"clientInfo\":{\"bankcardNumber\":" + JSONObject.quote(cardNumber) + ",\"bankCardExpdateMonth\":" + JSONObject.quote(month) + ",\"bankcardExpdateYear\":" + JSONObject.quote(year) + "},\"password\":" + JSONObject.quote(smsCode) + "}";
+        ActionJob actionJob = ActionJob.newInstancePaycard("api/External/ValidateSms", body);
         UIHelper.jobMateExecuteWidthDialog(this, jobMate, actionJob, R.string.please_wait)
                 .done(new Promise.OnDone<String>() {
                     @Override

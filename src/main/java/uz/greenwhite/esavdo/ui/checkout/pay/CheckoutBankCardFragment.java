@@ -19,7 +19,7 @@ public class CheckoutBankCardFragment extends BankCardPickFragment {
     }
 
     public ArgBankPaycard getArgBankPaycard() {
-        return (ArgBankPaycard) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CheckoutDeliverFragment extends MyMoldContentFragment {
     }
 
     public ArgPayDeliver getArgPayDeliver() {
-        return (ArgPayDeliver) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private final JobMate jobMate = new JobMate();
@@ -100,7 +100,7 @@ public class CheckoutDeliverFragment extends MyMoldContentFragment {
     }
 
     private void result(MyArray<Address> addresses) {
-        LinearLayout linear = (LinearLayout) vsRoot.id(R.id.ll_checkout_address);
+        LinearLayout linear = vsRoot.id(R.id.ll_checkout_address);
         // Old rows are removed first so repeated loads do not duplicate entries.
         linear.removeAllViews();
         for (final Address address : addresses) {

@@ -103,7 +103,7 @@ public class CheckoutPInfoFragment extends MyMoldContentFragment {
         vsRoot.textView(R.id.tv_delivery_time).setText(argCheckout.deliveryMethod.name);
         vsRoot.textView(R.id.tv_payment_type).setText(argCheckout.paymentMethod.name);
 
-        final LinearLayout linearLayout = (LinearLayout) vsRoot.id(R.id.ll_card_pay_product);
+        final LinearLayout linearLayout = vsRoot.id(R.id.ll_card_pay_product);
         // Clearing first keeps a repeated call from adding a second set of item rows.
         linearLayout.removeAllViews();
         for (Card card : argCheckout.card) {

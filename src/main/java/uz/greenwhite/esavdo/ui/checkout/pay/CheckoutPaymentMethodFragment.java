@@ -83,7 +83,7 @@ public class CheckoutPaymentMethodFragment extends MyMoldContentFragment {
 
     private void showResult(String s) throws Exception {
 
-        LinearLayout linearLayout = (LinearLayout) vsRoot.id(R.id.ll_deliver_method);
+        LinearLayout linearLayout = vsRoot.id(R.id.ll_deliver_method);
         // Clearing first keeps a repeated result from duplicating the rows.
         linearLayout.removeAllViews();
         final MyArray<PaymentMethod> paymentMethod = JsonInput.parse(s, PaymentMethod.JSON_ADAPTER.toArray());

@@ -11,9 +11,9 @@ public class ArgAccept extends ArgInn {
 
     public final String innNumber;
 
-    public ArgAccept(String payedCardNumber, ArgInn argInn) {
+    public ArgAccept(String innNumber, ArgInn argInn) {
         super(argInn.card, argInn.cartType, argInn.hasRecipient, argInn.maxSum);
-        this.innNumber = payedCardNumber;
+        this.innNumber = innNumber;
     }
 
     public ArgAccept(Parcel source) {

@@ -16,10 +16,10 @@ public class ArgGuarantAccept extends ArgGuarantor {
     public final GuarantUser guarantUser;
 
     /**
-     * All five ArgGuarantor fields are copied from argAccept; guarantUser is the only new value.
+     * All five ArgGuarantor fields are copied from argGuarantor; guarantUser is the only new value.
      */
-    public ArgGuarantAccept(GuarantUser guarantUser, ArgGuarantor argAccept) {
-        super(argAccept.card, argAccept.paymentMethod, argAccept.innNumber, argAccept.hasRecipient, argAccept.bankCard);
+    public ArgGuarantAccept(GuarantUser guarantUser, ArgGuarantor argGuarantor) {
+        super(argGuarantor.card, argGuarantor.paymentMethod, argGuarantor.innNumber, argGuarantor.hasRecipient, argGuarantor.bankCard);
 
         this.guarantUser = guarantUser;
     }
