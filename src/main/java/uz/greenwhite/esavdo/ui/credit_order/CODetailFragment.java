@@ -37,7 +37,7 @@ public class CODetailFragment extends MyMoldContentFragment {
     }
 
     public ArgCreditOrderDetail getArgCreditOrderDetail() {
-        return (ArgCreditOrderDetail) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private final JobMate jobMate = new JobMate();
@@ -146,13 +146,13 @@ public class CODetailFragment extends MyMoldContentFragment {
 
     private void showResult(MyArray<COPayment> array) {
         final ArgCreditOrderDetail arg = getArgCreditOrderDetail();
-        LinearLayout linearLayout = (LinearLayout) vsRoot.id(R.id.ll_credit_order_payment);
+        LinearLayout linearLayout = vsRoot.id(R.id.ll_credit_order_payment);
         linearLayout.removeAllViews();
 
         for (final COPayment payment : array) {
             ViewSetup vsRow;
-            BigDecimal b = new BigDecimal(payment.paymentsum).subtract(new BigDecimal(payment.sum));
-            if (b.compareTo(BigDecimal.ZERO) == 0) {
+            BigDecimal due = new BigDecimal(payment.paymentsum).subtract(new BigDecimal(payment.sum));
+            if (due.compareTo(BigDecimal.ZERO) == 0) {
                 vsRow = new ViewSetup(getActivity(), R.layout.z_text_row);
 
                 String period = payment.paymentperiod;
@@ -167,7 +167,7 @@ public class CODetailFragment extends MyMoldContentFragment {
                 vsRow = new ViewSetup(getActivity(), R.layout.z_button_row);
 
                 String period = payment.paymentperiod;
-                String sum = Api.simpleMoneyFormat(b);
+                String sum = Api.simpleMoneyFormat(due);
 
                 CharSequence t = Html.fromHtml("Оплатить за " + period + " месяц " + sum + " сум");
                 vsRow.button(R.id.btn_row).setText(t);
@@ -178,8 +178,8 @@ public class CODetailFragment extends MyMoldContentFragment {
                             return;
                         }
 
-                        ArgCOPaymentMethod arg1 = new ArgCOPaymentMethod(arg.creditOrder, payment);
-                        Mold.addContent(getActivity(), COPaymentMethodFragment.newInstance(arg1));
+                        ArgCOPaymentMethod argPaymentMethod = new ArgCOPaymentMethod(arg.creditOrder, payment);
+                        Mold.addContent(getActivity(), COPaymentMethodFragment.newInstance(argPaymentMethod));
 
                     }
                 });

@@ -106,7 +106,7 @@ public class SRAddressFragment extends MyMoldContentFragment {
 
     private void result(MyArray<Address> addressList) {
 
-        LinearLayout layout = (LinearLayout) vsRoot.id(R.id.ll_checkout_address);
+        LinearLayout layout = vsRoot.id(R.id.ll_checkout_address);
         // onStart can run many times, so old rows are cleared first. Without this the rows would
         // appear again on each return.
         layout.removeAllViews();

@@ -86,7 +86,7 @@ public class SRAdvanceMethodFragment extends MyMoldContentFragment {
     }
 
     private void showResult(String data) throws Exception {
-        LinearLayout layout = (LinearLayout) vsRoot.id(R.id.ll_advance_method);
+        LinearLayout layout = vsRoot.id(R.id.ll_advance_method);
         // Old rows are cleared so that a repeated result does not duplicate the list.
         layout.removeAllViews();
         for (final PaymentMethod method : JsonInput.parse(data, PaymentMethod.JSON_ADAPTER.toArray())) {

@@ -125,7 +125,6 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
             return;
         }
         ArgSRBankCard arg = getArgSRBankCard();
-        String number = cardNumber;
 
         // For "07/27", split[0] is the month "07" and split[1] is the year "27".
         String[] split = cardValidityPeriod.split("/");
@@ -137,13 +136,13 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
         }
         User user = Gateway.instance.getUser();
         Map<String, String> map = new HashMap<>();
-        map.put("cardnumber", number);
+        map.put("cardnumber", cardNumber);
         map.put("username", user.phone);
         // Sent as a JSON object of strings with the keys "cardnumber" and "username"; the phone
         // number is the username.
-        String jsonArray = JsonOutput.stringify(map, JsonAdapter.STRING.toMap());
+        String requestJson = JsonOutput.stringify(map, JsonAdapter.STRING.toMap());
         UIHelper.jobMateExecuteWidthDialog(this, jobMate,
-                new ActionJob("https://shop.example/", "ValidateCreditBankCardNumber", jsonArray),
+                new ActionJob("https://shop.example/", "ValidateCreditBankCardNumber", requestJson),
                 R.string.please_wait).done(new Promise.OnDone<String>() {
             @Override
             public void onDone(String s) {
@@ -201,8 +200,8 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
         Map<String, String> map = new HashMap<>();
         map.put("cardnumber", cardNumber);
         map.put("username", user.phone);
-        String jsonArray = JsonOutput.stringify(map, JsonAdapter.STRING.toMap());
-        UIHelper.jobMateExecuteWidthDialog(this, jobMate, new ActionJob("https://shop.example/", "ValidateCreditBankCardNumber", jsonArray), R.string.please_wait).done(new Promise.OnDone<String>() {
+        String requestJson = JsonOutput.stringify(map, JsonAdapter.STRING.toMap());
+        UIHelper.jobMateExecuteWidthDialog(this, jobMate, new ActionJob("https://shop.example/", "ValidateCreditBankCardNumber", requestJson), R.string.please_wait).done(new Promise.OnDone<String>() {
             @Override
             public void onDone(String s) {
                 try {
@@ -286,12 +285,11 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
             UI.appMsgAlert(getActivity(), "Неверный срок периода (MM/YY)!");
             return;
         }
-        final String pan = cardNumber;
         final String monthExpire = split[0];
         final String yearExpire = "20" + split[1];
         // Each value goes through JSONObject.quote, so it is emitted as an escaped JSON string.
         // The SMS code is sent as "password" beside the nested clientInfo.
-        final String json = "{\"clientInfo\":{\"bankcardNumber\":" + JSONObject.quote(pan) + ",\"bankCardExpdateMonth\":" + JSONObject.quote(monthExpire) + ",\"bankcardExpdateYear\":" + JSONObject.quote(yearExpire) + "},\"password\":" + JSONObject.quote(smsCode) + "}";
+        final String json = "{\"clientInfo\":{\"bankcardNumber\":" + JSONObject.quote(cardNumber) + ",\"bankCardExpdateMonth\":" + JSONObject.quote(monthExpire) + ",\"bankcardExpdateYear\":" + JSONObject.quote(yearExpire) + "},\"password\":" + JSONObject.quote(smsCode) + "}";
         UIHelper.jobMateExecuteWidthDialog(this, jobMate, ActionJob.newInstancePaycard("api/External/ValidateSms", json), R.string.please_wait).done(new Promise.OnDone<String>() {
             @Override
             public void onDone(String s) {
@@ -319,9 +317,9 @@ public class SRBankCardFragment extends MyMoldContentFragment implements View.On
     }
 
     public void continueRequest(String cardNumber, String month, String year, String accessToken, String extProfileId) {
-        ArgSRBankCard arg1 = getArgSRBankCard();
+        ArgSRBankCard argSRBankCard = getArgSRBankCard();
         SRBankCard srBankCard = new SRBankCard(BankCard.getCardNumber(cardNumber), month, year, accessToken, extProfileId);
-        ArgSRAddress arg = new ArgSRAddress(srBankCard, arg1);
+        ArgSRAddress arg = new ArgSRAddress(srBankCard, argSRBankCard);
         Mold.addContent(getActivity(), SRAddressFragment.newInstance(arg));
     }
 }

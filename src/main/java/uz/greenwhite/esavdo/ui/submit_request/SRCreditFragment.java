@@ -56,9 +56,9 @@ public class SRCreditFragment extends MyMoldContentFragment {
         ArgSRCredit arg = getArgSRCredit();
         // Total = price × count, e.g. "1500000" × "2" = 3000000. toPlainString keeps the query
         // value free of exponent notation.
-        BigDecimal bigPrice = new BigDecimal(arg.userData.price).multiply(new BigDecimal(arg.userData.count));
+        BigDecimal total = new BigDecimal(arg.userData.price).multiply(new BigDecimal(arg.userData.count));
         UIHelper.jobMateExecuteWidthDialog(this, jobMate,
-                ActionJob.newInstance("getList.jsp?login=YOUR_LOGIN&pass=YOUR_PASSWORD&action=12&id=35&summa=" + bigPrice.toPlainString(), "credit_list"),
+                ActionJob.newInstance("getList.jsp?login=YOUR_LOGIN&pass=YOUR_PASSWORD&action=12&id=35&summa=" + total.toPlainString(), "credit_list"),
                 R.string.please_wait).done(new Promise.OnDone<String>() {
             @Override
             public void onDone(String s) {
@@ -78,12 +78,12 @@ public class SRCreditFragment extends MyMoldContentFragment {
 
     private void showCreditList(String s) throws Exception {
         ArgSRCredit arg = getArgSRCredit();
-        MyArray<Credit> lasts = JsonInput.parse(s, Credit.JSON_ADAPTER.toArray());
+        MyArray<Credit> credits = JsonInput.parse(s, Credit.JSON_ADAPTER.toArray());
         ViewGroup llList = vsRoot.viewGroup(R.id.ll_credit_list);
         // Old rows are cleared first, so a reload does not duplicate offers.
         llList.removeAllViews();
-        int lastPrepayment = 0;
-        for (final Credit credit : lasts) {
+        int firstPrepayment = 0;
+        for (final Credit credit : credits) {
             // fullSumma = count × price × (1 + margin/100), truncated to int. Example: count 1,
             // price 1000000, margin 20 gives 1200000. A prepayment of 10% is 120000, leaving
             // 1080000, which over 12 periods gives 90000 per row.
@@ -92,8 +92,8 @@ public class SRCreditFragment extends MyMoldContentFragment {
             int prepayment = (int) ((double) fullSumma * Double.parseDouble(credit.prepaymentpercent) / 100.0);
             // Only the first offer's prepayment is kept and shown. With no offers the label shows
             // 0.
-            if (lastPrepayment == 0) {
-                lastPrepayment = prepayment;
+            if (firstPrepayment == 0) {
+                firstPrepayment = prepayment;
             }
             int toCloseSumma = fullSumma - prepayment;
             int summa = (int) ((double) toCloseSumma / Double.parseDouble(credit.periodcount));
@@ -108,7 +108,7 @@ public class SRCreditFragment extends MyMoldContentFragment {
                 }
             });
         }
-        vsRoot.textView(R.id.tv_advance_payment).setText(getString(R.string.advance_payment, Api.moneyFormat(lastPrepayment)));
+        vsRoot.textView(R.id.tv_advance_payment).setText(getString(R.string.advance_payment, Api.moneyFormat(firstPrepayment)));
     }
 
     private void continueRequest(Credit credit) {

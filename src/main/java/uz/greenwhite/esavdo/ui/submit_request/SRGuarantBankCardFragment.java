@@ -136,11 +136,11 @@ public class SRGuarantBankCardFragment extends MyMoldContentFragment implements 
             return;
         }
         User user = Gateway.instance.getUser();
-        Map<String, String> arg = new HashMap<>();
-        arg.put("cardnumber", cardNumber);
-        arg.put("username", user.phone);
+        Map<String, String> params = new HashMap<>();
+        params.put("cardnumber", cardNumber);
+        params.put("username", user.phone);
         // The body holds the card number and the logged-in user's phone, both as strings.
-        String json = JsonOutput.stringify(arg, JsonAdapter.STRING.toMap());
+        String json = JsonOutput.stringify(params, JsonAdapter.STRING.toMap());
 
         UIHelper.jobMateExecuteWidthDialog(this, jobMate,
                 new ActionJob("https://shop.example/", "ValidateCreditBankCardNumber", json),
@@ -174,13 +174,13 @@ public class SRGuarantBankCardFragment extends MyMoldContentFragment implements 
      * boolean.
      */
     private void sendSmsCodeToPhone(String cardNumber, String cardExpdateMonth, String cardExpdateYear) {
-        Map<String, String> arg = new HashMap<>();
-        arg.put("bankcardNumber", cardNumber);
-        arg.put("bankcardExpdateYear", cardExpdateYear);
-        arg.put("bankCardExpdateMonth", cardExpdateMonth);
+        Map<String, String> params = new HashMap<>();
+        params.put("bankcardNumber", cardNumber);
+        params.put("bankcardExpdateYear", cardExpdateYear);
+        params.put("bankCardExpdateMonth", cardExpdateMonth);
 
         UIHelper.jobMateExecuteWidthDialog(this, jobMate,
-                ActionJob.newInstancePaycard("api/External/SendSmsToCardHolder", arg))
+                ActionJob.newInstancePaycard("api/External/SendSmsToCardHolder", params))
                 .done(new Promise.OnDone<String>() {
                     @Override
                     public void onDone(String data) {
@@ -274,8 +274,8 @@ public class SRGuarantBankCardFragment extends MyMoldContentFragment implements 
     public void continueCheckout(String cardNumber, String month, String year, String token, String token2) {
         ArgSRGuarantAccept arg = getArgSRGuarantAccept();
         GuarantCard guarantCard = new GuarantCard(arg.gUser, BankCard.getCardNumber(cardNumber), month, year, token, token2);
-        ArgSubmitRequest arg2 = new ArgSubmitRequest(guarantCard, arg.innNumber, arg.address, arg.bankCard, arg.paymentMethod, arg.credit, arg.userData);
-        Mold.addContent(getActivity(), SubmitRequestFragment.newInstance(arg2));
+        ArgSubmitRequest argSubmitRequest = new ArgSubmitRequest(guarantCard, arg.innNumber, arg.address, arg.bankCard, arg.paymentMethod, arg.credit, arg.userData);
+        Mold.addContent(getActivity(), SubmitRequestFragment.newInstance(argSubmitRequest));
     }
 
 }

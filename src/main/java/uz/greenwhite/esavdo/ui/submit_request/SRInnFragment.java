@@ -106,9 +106,8 @@ public class SRInnFragment extends MyMoldContentFragment {
         } else {
             // No guarantor is needed, so the default card stands in for one and the guarantor
             // screens are skipped.
-            GuarantCard guarantCard = GuarantCard.DEFAULT;
-            ArgSubmitRequest arg2 = new ArgSubmitRequest(guarantCard, inn, arg.address, arg.bankCard, arg.paymentMethod, arg.credit, arg.userData);
-            Mold.addContent(getActivity(), SubmitRequestFragment.newInstance(arg2));
+            ArgSubmitRequest argSubmitRequest = new ArgSubmitRequest(GuarantCard.DEFAULT, inn, arg.address, arg.bankCard, arg.paymentMethod, arg.credit, arg.userData);
+            Mold.addContent(getActivity(), SubmitRequestFragment.newInstance(argSubmitRequest));
         }
     }
 

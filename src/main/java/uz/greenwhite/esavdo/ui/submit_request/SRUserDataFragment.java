@@ -55,7 +55,7 @@ public class SRUserDataFragment extends MyMoldContentFragment {
     }
 
     public ArgSRUserData getArgSRUserData() {
-        return (ArgSRUserData) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SubmitRequestFragment extends MyMoldContentFragment {
     }
 
     public ArgSubmitRequest getArgSubmitRequest() {
-        return (ArgSubmitRequest) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @Override
@@ -163,18 +163,18 @@ public class SubmitRequestFragment extends MyMoldContentFragment {
     private void calculateCredit(ArgSubmitRequest arg, StringBuilder sb) {
         BigDecimal TotalSumRub = BigDecimal.ZERO;
         BigDecimal PayItemRub = BigDecimal.ZERO;
-        BigDecimal DayItemRub = BigDecimal.ZERO;
+        BigDecimal PrepayRub = BigDecimal.ZERO;
 
         int TotalAmountRub = (int) (Integer.parseInt(arg.userData.count) * Double.parseDouble(arg.userData.price) * (1. + Double.parseDouble(arg.credit.marginpercent) / 100));
         int InitPayRub = (int) (TotalAmountRub * Double.parseDouble(arg.credit.prepaymentpercent) / 100);
         int itemPayRub = (int) ((TotalAmountRub - InitPayRub) / Double.parseDouble(arg.credit.periodcount));
-        DayItemRub = DayItemRub.add(new BigDecimal(InitPayRub));
+        PrepayRub = PrepayRub.add(new BigDecimal(InitPayRub));
         PayItemRub = PayItemRub.add(new BigDecimal(itemPayRub));
         // total = prepayment + number of periods * monthly payment
         TotalSumRub = TotalSumRub.add(new BigDecimal(InitPayRub).add(new BigDecimal(arg.credit.periodcount).multiply(new BigDecimal(itemPayRub))));
 
         sb.append(getString(R.string.checkout_credit_total_sum, Api.moneyFormat(TotalSumRub.toPlainString()))).append("<br/>");
-        sb.append(getString(R.string.checkout_credit_prepay, Api.moneyFormat(DayItemRub.toPlainString()))).append("<br/>");
+        sb.append(getString(R.string.checkout_credit_prepay, Api.moneyFormat(PrepayRub.toPlainString()))).append("<br/>");
         sb.append(getString(R.string.checkout_pay_month, Api.moneyFormat(PayItemRub.toPlainString()))).append("<br/>");
         sb.append("<br/><br/>");
     }
@@ -235,10 +235,10 @@ public class SubmitRequestFragment extends MyMoldContentFragment {
                     @Override
                     public void onDone(String result) {
                         try {
-                            JSONObject v = new JSONObject(result);
+                            JSONObject response = new JSONObject(result);
                             // Success is the string "0"; every other status is treated as an
                             // error.
-                            if ("0".equals(v.getString("status"))) {
+                            if ("0".equals(response.getString("status"))) {
 
                                 // Analytics has its own try so that a logging failure cannot stop
                                 // the success dialog.
@@ -269,8 +269,8 @@ public class SubmitRequestFragment extends MyMoldContentFragment {
                                 String msg = getString(R.string.something_is_wrong_try_again);
                                 // The server's "msg" replaces the generic text only when that key
                                 // is present.
-                                if (v.has("msg")) {
-                                    msg = v.getString("msg");
+                                if (response.has("msg")) {
+                                    msg = response.getString("msg");
                                 }
                                 UI.alertError(getActivity(), msg);
                             }

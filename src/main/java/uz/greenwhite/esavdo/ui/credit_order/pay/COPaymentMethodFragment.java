@@ -104,7 +104,7 @@ public class COPaymentMethodFragment extends MyMoldContentFragment {
     }
 
     private void showResult(MyArray<BankCard> cards) {
-        LinearLayout llCards = (LinearLayout) vsRoot.id(R.id.ll_bank_card_list);
+        LinearLayout llCards = vsRoot.id(R.id.ll_bank_card_list);
         // Clears old rows so that a repeated load does not duplicate the list.
         llCards.removeAllViews();
         for (final BankCard card : cards) {

@@ -3,7 +3,7 @@ package uz.greenwhite.esavdo.ui.submit_request.argument;
 import android.os.Parcel;
 
 /**
- * Adds the guarantor's INN number, kept as a plain string rather than JSON.
+ * Adds the applicant's INN number, kept as a plain string rather than JSON.
  */
 public class ArgSRGuarantor extends ArgSRInn {
 
