@@ -183,8 +183,8 @@ public class AddressAddFragment extends MyMoldContentFragment implements View.On
     private void address() {
         String firstName = vsRoot.editText(R.id.adr_name).getText().toString();
         String lastName = vsRoot.editText(R.id.adr_last_name).getText().toString();
-        String address1 = vsRoot.editText(R.id.adr_street).getText().toString();
-        String address2 = vsRoot.editText(R.id.adr_address).getText().toString();
+        String street = vsRoot.editText(R.id.adr_street).getText().toString();
+        String house = vsRoot.editText(R.id.adr_address).getText().toString();
         // Formatter spaces are removed, so "+998 90 123 45 67" becomes "+998901234567", 13
         // characters.
         String phoneNumber = vsRoot.editText(R.id.adr_phone).getText().toString().replace(" ", "");
@@ -193,8 +193,8 @@ public class AddressAddFragment extends MyMoldContentFragment implements View.On
         // Every field except email must be non-empty. Email is always sent blank.
         if (!TextUtils.isEmpty(firstName)
                 && !TextUtils.isEmpty(lastName)
-                && !TextUtils.isEmpty(address2)
-                && !TextUtils.isEmpty(address1)
+                && !TextUtils.isEmpty(house)
+                && !TextUtils.isEmpty(street)
                 && !TextUtils.isEmpty(phoneNumber)) {
 
             // Only the length and the leading "+" are checked, not whether the rest are digits.
@@ -216,8 +216,8 @@ public class AddressAddFragment extends MyMoldContentFragment implements View.On
                 params.put("city", "Ташкент");
                 // Crossed to match onActivityCreated, where the street field holds address2 and
                 // the address field holds address1.
-                params.put("address1", address2);
-                params.put("address2", address1);
+                params.put("address1", house);
+                params.put("address2", street);
                 params.put("phoneNumber", phoneNumber);
                 params.put("iDistance", "0");
                 params.put("tDistance", "0");

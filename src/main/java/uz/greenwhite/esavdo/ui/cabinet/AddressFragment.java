@@ -86,7 +86,7 @@ public class AddressFragment extends MyMoldContentFragment {
 
     private void result(MyArray<Address> addresses) {
         final LinearLayout ll_address_list
-                = (LinearLayout) vsRoot.id(R.id.ll_address_list);
+                = vsRoot.id(R.id.ll_address_list);
         // Old rows are cleared first, otherwise each onStart would append another copy of the
         // list.
         ll_address_list.removeAllViews();

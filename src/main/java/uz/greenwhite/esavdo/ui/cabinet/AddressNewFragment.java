@@ -79,8 +79,8 @@ public class AddressNewFragment extends MyMoldContentFragment {
         }
         String firstName = vsRoot.editText(R.id.adr_name).getText().toString();
         String lastName = vsRoot.editText(R.id.adr_last_name).getText().toString();
-        String address1 = vsRoot.editText(R.id.adr_street).getText().toString();
-        String address2 = vsRoot.editText(R.id.adr_address).getText().toString();
+        String street = vsRoot.editText(R.id.adr_street).getText().toString();
+        String house = vsRoot.editText(R.id.adr_address).getText().toString();
         // e.g. "+998 90 123 45 67" becomes "+998901234567", 13 characters.
         String phoneNumber = vsRoot.editText(R.id.adr_phone).getText().toString().replace(" ", "");
         String emailAddress = "";
@@ -88,8 +88,8 @@ public class AddressNewFragment extends MyMoldContentFragment {
         // All fields but email must be filled in. Email is always sent blank.
         if (!TextUtils.isEmpty(firstName)
                 && !TextUtils.isEmpty(lastName)
-                && !TextUtils.isEmpty(address2)
-                && !TextUtils.isEmpty(address1)
+                && !TextUtils.isEmpty(house)
+                && !TextUtils.isEmpty(street)
                 && !TextUtils.isEmpty(phoneNumber)) {
 
             // Only the length and the leading "+" are checked, not the digits after it.
@@ -109,8 +109,8 @@ public class AddressNewFragment extends MyMoldContentFragment {
                 params.put("city", "Ташкент");
                 // Crossed like in AddressAddFragment: the street field goes out as address2 and
                 // the address field as address1.
-                params.put("address1", address2);
-                params.put("address2", address1);
+                params.put("address1", house);
+                params.put("address2", street);
                 params.put("phoneNumber", phoneNumber);
                 params.put("iDistance", "0");
                 params.put("tDistance", "0");

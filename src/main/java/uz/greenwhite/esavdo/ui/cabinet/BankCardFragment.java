@@ -94,7 +94,7 @@ public class BankCardFragment extends MyMoldContentFragment {
 
     private void result(MyArray<BankCard> cards) {
         final LinearLayout ll_bank_card_list
-                = (LinearLayout) vsRoot.id(R.id.ll_bank_card_list);
+                = vsRoot.id(R.id.ll_bank_card_list);
         // Old rows are cleared first, otherwise each onStart would append another copy of the
         // list.
         ll_bank_card_list.removeAllViews();

@@ -93,7 +93,7 @@ public abstract class BankCardPickFragment extends MyMoldContentFragment {
     }
 
     private void result(MyArray<BankCard> cards) {
-        LinearLayout linear = (LinearLayout) vsRoot.id(R.id.ll_bank_card_list);
+        LinearLayout linear = vsRoot.id(R.id.ll_bank_card_list);
         // Old rows are removed first so repeated loads do not duplicate entries.
         linear.removeAllViews();
         for (final BankCard card : cards) {

@@ -127,7 +127,7 @@ public class MyOrderInfoFragment extends MyMoldContentFragment {
     }
 
     private void showOrderProduct(MyArray<OrderProduct> orderProducts) {
-        LinearLayout ll_order_product = (LinearLayout) vsRoot.id(R.id.ll_order_product);
+        LinearLayout ll_order_product = vsRoot.id(R.id.ll_order_product);
         ll_order_product.removeAllViews();
         for (OrderProduct orderProduct : orderProducts) {
             ViewSetup vsitem = new ViewSetup(getActivity(), R.layout.e_my_order_product_row);
@@ -162,8 +162,8 @@ public class MyOrderInfoFragment extends MyMoldContentFragment {
             String phone = getString(R.string.phone);
             String phoneValue = addressPay.phone;
             String addr2 = addressPay.address2;
-            String attr1 = addressPay.address1;
-            vsRoot.textView(R.id.info_pay).setText(Html.fromHtml("<b>" + who_pays + "</b><br/>" + lastname + " " + firstName + "<br/>" + email + ": " + emailValue + "<br/>" + phone + ": " + phoneValue + "<br/>" + addr2 + "<br/>" + attr1));
+            String addr1 = addressPay.address1;
+            vsRoot.textView(R.id.info_pay).setText(Html.fromHtml("<b>" + who_pays + "</b><br/>" + lastname + " " + firstName + "<br/>" + email + ": " + emailValue + "<br/>" + phone + ": " + phoneValue + "<br/>" + addr2 + "<br/>" + addr1));
         }
 
         if (addressDeliver != null) {
@@ -175,8 +175,8 @@ public class MyOrderInfoFragment extends MyMoldContentFragment {
             String phone = getString(R.string.phone);
             String phoneValue = addressDeliver.phone;
             String addr2 = addressDeliver.address2;
-            String attr1 = addressDeliver.address1;
-            vsRoot.textView(R.id.info_deliver).setText(Html.fromHtml("<b>" + to_deliver + "</b><br/>" + lastname + " " + firstName + "<br/>" + email + ": " + emailValue + "<br/>" + phone + ": " + phoneValue + "<br/>" + addr2 + "<br/>" + attr1));
+            String addr1 = addressDeliver.address1;
+            vsRoot.textView(R.id.info_deliver).setText(Html.fromHtml("<b>" + to_deliver + "</b><br/>" + lastname + " " + firstName + "<br/>" + email + ": " + emailValue + "<br/>" + phone + ": " + phoneValue + "<br/>" + addr2 + "<br/>" + addr1));
         }
     }
 

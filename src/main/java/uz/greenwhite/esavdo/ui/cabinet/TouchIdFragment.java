@@ -72,8 +72,8 @@ public class TouchIdFragment extends MoldContentFragment {
             TouchID touchID = new TouchID(user.phone, user.password);
             String result = TouchID.stringify(touchID);
             CryptoUtils.removeKeyAlias();
-            String en$result = CryptoUtils.encode(result);
-            Gateway.instance.getPrefValue().encriptPassword.set(en$result);
+            String encoded = CryptoUtils.encode(result);
+            Gateway.instance.getPrefValue().encriptPassword.set(encoded);
             vsRoot.compoundButton(R.id.cb_enable_touch_id).setChecked(true);
             changeIcon();
             UI.dialog().title("")

@@ -89,7 +89,7 @@ public class CardFragment extends MyMoldContentFragment implements View.OnClickL
      * re-chosen. showContent=false only refreshes the header counts.
      */
     public void reloadContent(boolean reload, boolean showContent) {
-        CardData data = (CardData) Mold.getData(getActivity());
+        CardData data = Mold.getData(getActivity());
         boolean reloaded = false;
         if (data == null || reload) {
             data = new CardData();

@@ -46,7 +46,7 @@ public class PayBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     public ArgPay getArgPay() {
-        return (ArgPay) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @NonNull
@@ -107,7 +107,7 @@ public class PayBottomSheetDialog extends BottomSheetDialogFragment {
                 Mold.addContent(getActivity(),
                         CheckoutDeliverFragment.newInstance(
                                 new ArgPayDeliver(
-                                        1 == argPay.cardType ? cardData.pay : cardData.vip,
+                                        CardPayFragment.CART_TYPE == argPay.cardType ? cardData.pay : cardData.vip,
                                         argPay.cardType, argPay.maxBonus, arg)));
                 // The sheet is dismissed only after the checkout fragment has been added.
                 dismiss();
@@ -122,7 +122,7 @@ public class PayBottomSheetDialog extends BottomSheetDialogFragment {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
