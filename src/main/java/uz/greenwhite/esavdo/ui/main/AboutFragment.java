@@ -53,7 +53,7 @@ public class AboutFragment extends MyMoldContentListFragment<Tuple2, AboutFragme
     @Override
     protected ViewHolder adapterMakeHolder(View view) {
         final ViewHolder holder = new ViewHolder();
-        holder.text = (TextView) UI.id(view, R.id.text);
+        holder.text = UI.id(view, R.id.text);
         return holder;
     }
 

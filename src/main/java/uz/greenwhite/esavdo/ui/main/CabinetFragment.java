@@ -131,8 +131,8 @@ public class CabinetFragment extends MyMoldContentListFragment<Tuple3, CabinetFr
     @Override
     protected ViewHolder adapterMakeHolder(View view) {
         final ViewHolder holder = new ViewHolder();
-        holder.text = (TextView) UI.id(view, R.id.text);
-        holder.icon = (ImageView) UI.id(view, R.id.iv_icon);
+        holder.text = UI.id(view, R.id.text);
+        holder.icon = UI.id(view, R.id.iv_icon);
         return holder;
     }
 

@@ -48,7 +48,7 @@ public class CategoryFragment extends MyMoldContentFragment {
         super.onActivityCreated(savedInstanceState);
         final ArgGoods arg = getArgGoods();
         Mold.setTitle2(getActivity(), arg.title);
-        GridView grid = (GridView) vsRoot.id(R.id.gallery);
+        GridView grid = vsRoot.id(R.id.gallery);
 
         // The adapter is created here and filled in onStart, which runs after this.
         adapter = new GoodsAdapter(getActivity());
@@ -57,7 +57,7 @@ public class CategoryFragment extends MyMoldContentFragment {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CategoryFragment.this.onItemClick((Goods) adapter.getItem(position));
+                CategoryFragment.this.onItemClick(adapter.getItem(position));
             }
         });
     }

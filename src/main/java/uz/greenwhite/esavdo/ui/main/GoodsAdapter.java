@@ -30,8 +30,8 @@ public class GoodsAdapter extends MyAdapter<Goods, GoodsAdapter.ViewHolder> {
     @Override
     public ViewHolder makeHolder(View view) {
         final ViewHolder holder = new ViewHolder();
-        holder.image = (ImageView) UI.id(view, R.id.image);
-        holder.text = (TextView) UI.id(view, R.id.title);
+        holder.image = UI.id(view, R.id.image);
+        holder.text = UI.id(view, R.id.title);
         return holder;
     }
 

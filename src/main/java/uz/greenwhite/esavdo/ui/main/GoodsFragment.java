@@ -33,8 +33,7 @@ public class GoodsFragment extends Fragment {
     private GoodsAdapter adapter;
 
     public static GoodsFragment newInstance() {
-        GoodsFragment fragment = new GoodsFragment();
-        return fragment;
+        return new GoodsFragment();
     }
 
     @Nullable
@@ -50,7 +49,7 @@ public class GoodsFragment extends Fragment {
         ESavdoApp.logEvent("Goods-Launched");
 
         getActivity().findViewById(R.id.ll_logo).setVisibility(View.VISIBLE);
-        GridView gridView = (GridView) vsRoot.id(R.id.gallery);
+        GridView gridView = vsRoot.id(R.id.gallery);
         adapter = new GoodsAdapter(getActivity());
         gridView.setAdapter(adapter);
         vsRoot.id(R.id.ll_search).setVisibility(View.VISIBLE);
@@ -92,11 +91,11 @@ public class GoodsFragment extends Fragment {
             }
         });
         adapter.setItems(list);
-        GridView gridView = (GridView) vsRoot.id(R.id.gallery);
+        GridView gridView = vsRoot.id(R.id.gallery);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Goods goods = (Goods) adapter.getItem(position);
+                Goods goods = adapter.getItem(position);
                 ESavdoApp.logEvent(String.format("Goods-\"%s\"", goods.name));
 
                 if ("0".equals(goods.children)) {

@@ -24,8 +24,7 @@ public class HomeFragment extends MyMoldContentFragment {
     private final JobMate jobMate = new JobMate();
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Nullable
@@ -38,8 +37,8 @@ public class HomeFragment extends MyMoldContentFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TabLayout tabLayout = (TabLayout) vsRoot.id(R.id.tab_layout);
-        ViewPager viewPager = (ViewPager) vsRoot.id(R.id.pager);
+        TabLayout tabLayout = vsRoot.id(R.id.tab_layout);
+        ViewPager viewPager = vsRoot.id(R.id.pager);
         SectionPagerAdapter sectionPagerAdapter = new SectionPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(sectionPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -102,8 +102,8 @@ public class MainIndexFragment extends MoldIndexFragment implements View.OnClick
         }
     }
 
-    private void showDialog(final MyArray<Message> list, final int id) {
-        Message message = list.get(id);
+    private void showDialog(final MyArray<Message> list, final int index) {
+        Message message = list.get(index);
         removeMessage(message.message);
         UI.dialog().title(R.string.notification)
                 .message(message.message)
@@ -111,8 +111,8 @@ public class MainIndexFragment extends MoldIndexFragment implements View.OnClick
                 .positive(R.string.ok, new Command() {
                     @Override
                     public void apply() {
-                        if (list.size() > id + 1) {
-                            showDialog(list, id + 1);
+                        if (list.size() > index + 1) {
+                            showDialog(list, index + 1);
                         } else {
                             Gateway.getInstance().getDatabase().value.message.set("[]");
                         }
@@ -120,7 +120,7 @@ public class MainIndexFragment extends MoldIndexFragment implements View.OnClick
                 }).show(getActivity());
     }
 
-    private void removeMessage(String status) {
+    private void removeMessage(String message) {
         Gateway.getInstance().getUser();
         if (!Gateway.getInstance().isAuthorization()) {
             return;
@@ -129,7 +129,7 @@ public class MainIndexFragment extends MoldIndexFragment implements View.OnClick
         params.put("73eb65ec486bd1ac4afd696002089508", "883af2902de0f899a79307049cc595a9");
         params.put("1a0c96ff8c269c287f7388333e430336", "11d3f6327384e8ec52345b579d7ec071");
         params.put("action", "3");
-        params.put("message", status);
+        params.put("message", message);
 
         JobApi.execute(ActionJob.newInstance("push.jsp",
                 JsonOutput.stringify(params, JsonAdapter.STRING.toMap())));

@@ -48,8 +48,7 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
     }
 
     public static SearchProductFragment newInstance() {
-        SearchProductFragment fragment = new SearchProductFragment();
-        return fragment;
+        return new SearchProductFragment();
     }
 
     @Override
@@ -163,11 +162,11 @@ public class SearchProductFragment extends MyMoldContentListFragment<Product, Se
     /** Also serves ProductListFragment, whose rows use the same layout. */
     public static ViewHolder makeHolder(View view) {
         ViewHolder h = new ViewHolder();
-        h.image = (ImageView) UI.id(view, R.id.image);
-        h.name = (TextView) UI.id(view, R.id.name);
-        h.price = (TextView) UI.id(view, R.id.price);
+        h.image = UI.id(view, R.id.image);
+        h.name = UI.id(view, R.id.name);
+        h.price = UI.id(view, R.id.price);
         h.canCredit = UI.id(view, R.id.tv_can_take_credit);
-        h.categoryName = (TextView) UI.id(view, R.id.tv_categoryname);
+        h.categoryName = UI.id(view, R.id.tv_categoryname);
         return h;
     }
 

@@ -19,8 +19,8 @@ public class ServicesAdapter extends MyAdapter<Tuple3, ServicesAdapter.ViewHolde
     @Override
     public ViewHolder makeHolder(View rowView) {
         final ViewHolder holder = new ViewHolder();
-        holder.image = (ImageView) UI.id(rowView, R.id.image);
-        holder.text = (TextView) UI.id(rowView, R.id.title);
+        holder.image = UI.id(rowView, R.id.image);
+        holder.text = UI.id(rowView, R.id.title);
         return holder;
     }
 

@@ -104,7 +104,7 @@ public class ServicesFragment extends Fragment {
     }
 
     private void showLastService() {
-        LinearLayout ll = (LinearLayout) vsRoot.id(R.id.ll_horizontal_service);
+        LinearLayout ll = vsRoot.id(R.id.ll_horizontal_service);
         ll.removeAllViews();
         MyArray<Service> lastList = JsonInput.parse(Gateway.instance.getDatabase().value.serviceList.get(), Service.JSON_ADAPTER.toArray());
         if (lastList.isEmpty()) {

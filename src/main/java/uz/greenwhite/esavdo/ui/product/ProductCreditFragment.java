@@ -45,7 +45,7 @@ public class ProductCreditFragment extends MyMoldContentFragment {
     }
 
     private ArgCredit getArgCredit() {
-        return (ArgCredit) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @Nullable

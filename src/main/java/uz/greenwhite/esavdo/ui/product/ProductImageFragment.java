@@ -27,7 +27,7 @@ public class ProductImageFragment extends MoldContentFragment {
     }
 
     public ArgProductImage getArgProductImage() {
-        return (ArgProductImage) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @Nullable
@@ -47,7 +47,7 @@ public class ProductImageFragment extends MoldContentFragment {
         super.onActivityCreated(savedInstanceState);
 
         ArgProductImage data = getArgProductImage();
-        final ViewPager viewPager = (ViewPager) vsRoot.id(R.id.view_pager);
+        final ViewPager viewPager = vsRoot.id(R.id.view_pager);
         // Runs here because both the parcel argument and the inflated pager are available at this
         // point.
         viewPager.setAdapter(new ImageViewPagerAdapter(getActivity(), data.photoSha));

@@ -129,7 +129,7 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
         // including any in the visible text.
         String s = product.fulldescription.replace("border=", "");
 
-        WebView wvFullDescription = (WebView) vsRoot.id(R.id.wv_full_description);
+        WebView wvFullDescription = vsRoot.id(R.id.wv_full_description);
         wvFullDescription.getSettings().setDefaultTextEncodingName("utf-8");
         wvFullDescription.loadDataWithBaseURL(null,
                 "<font style='font-size=12px; face='Arial'; color='#444'>" + s + "</font>",
@@ -140,24 +140,24 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
         // Left-pads pic_id with zeros to seven characters by taking the last seven of the padded
         // string, e.g. pic_id "123" gives "0000123". An id of seven or more characters keeps only
         // its last seven.
-        String idd = "0000000" + product.pic_id;
+        String picId = "0000000" + product.pic_id;
         // The file extension is the MIME subtype, e.g. "image/jpeg" gives "jpeg". A mimetype
         // without "/" throws here.
-        String url1 = String.format("http://shop.example/content/images/thumbs/%s_%s.%s",
-                idd.substring(idd.length() - 7, idd.length()), product.seofilename,
+        String thumbUrl = String.format("http://shop.example/content/images/thumbs/%s_%s.%s",
+                picId.substring(picId.length() - 7, picId.length()), product.seofilename,
                 product.mimetype.split("/")[1]);
 
         Picasso.get()
-                .load(url1)
+                .load(thumbUrl)
                 .placeholder(R.drawable.ic_launcher)
                 .into(image);
 
-        final ViewPager viewPager = (ViewPager) vsRoot.id(R.id.view_pager);
+        final ViewPager viewPager = vsRoot.id(R.id.view_pager);
         // The pager first shows just the thumbnail with one active dot to match it. Both are
         // replaced once the image list for this product arrives in productImageResult.
-        viewPager.setAdapter(new ViewPagerAdapter(getActivity(), MyArray.from(url1)));
+        viewPager.setAdapter(new ViewPagerAdapter(getActivity(), MyArray.from(thumbUrl)));
 
-        final LinearLayout ll = (LinearLayout) vsRoot.id(R.id.ll_image_round_row);
+        final LinearLayout ll = vsRoot.id(R.id.ll_image_round_row);
 
         ll.removeAllViews();
         final ViewSetup setup = new ViewSetup(getActivity(), R.layout.e_image_round);
@@ -209,9 +209,9 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
             public void onClick(View v) {
                 try {
                     EditText editText = vsRoot.editText(R.id.product_count);
-                    String s2 = editText.getText().toString();
+                    String text = editText.getText().toString();
                     // Non-numeric text throws inside the try and the click is ignored.
-                    editText.setText(new BigDecimal(s2).add(BigDecimal.ONE).toPlainString());
+                    editText.setText(new BigDecimal(text).add(BigDecimal.ONE).toPlainString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -223,14 +223,14 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
             public void onClick(View v) {
                 try {
                     EditText editText = vsRoot.editText(R.id.product_count);
-                    String s2 = editText.getText().toString();
+                    String text = editText.getText().toString();
                     // The count never drops below 1. intValue truncates, so "2.5" becomes 1.
                     // Non-numeric text throws and the field is left unchanged.
-                    int r = new BigDecimal(s2).subtract(BigDecimal.ONE).intValue();
-                    if (r <= 0) {
+                    int newCount = new BigDecimal(text).subtract(BigDecimal.ONE).intValue();
+                    if (newCount <= 0) {
                         editText.setText("1");
                     } else {
-                        editText.setText(String.valueOf(r));
+                        editText.setText(String.valueOf(newCount));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,9 +263,9 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
             }
         });
 
-        LinearLayout res_r = (LinearLayout) vsRoot.id(R.id.ll_recom);
+        LinearLayout llRecom = vsRoot.id(R.id.ll_recom);
 
-        res_r.removeAllViewsInLayout();
+        llRecom.removeAllViewsInLayout();
 
         for (final Product p : products) {
 
@@ -297,13 +297,13 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
             setup.textView(R.id.price)
                     .setText(pPrice);
 
-            String idd = "0000000" + p.pic_id;
-            String url1 = String.format("http://shop.example/content/images/thumbs/%s_%s.%s",
-                    idd.substring(idd.length() - 7, idd.length()), p.seofilename,
+            String picId = "0000000" + p.pic_id;
+            String thumbUrl = String.format("http://shop.example/content/images/thumbs/%s_%s.%s",
+                    picId.substring(picId.length() - 7, picId.length()), p.seofilename,
                     p.mimetype.split("/")[1]);
 
             Picasso.get()
-                    .load(url1)
+                    .load(thumbUrl)
                     .placeholder(R.drawable.ic_launcher)
                     .into(setup.imageView(R.id.image));
 
@@ -314,35 +314,35 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
                     // The opened screen gets the already filtered list, which no longer contains
                     // this product. Each hop through recommendations therefore shortens the list
                     // by one.
-                    ArgProductInfo arg1 = new ArgProductInfo(p.id,
+                    ArgProductInfo recomArg = new ArgProductInfo(p.id,
                             arg.payAfterShipping,
                             products,
                             arg.categoryName);
-                    Mold.addContent(getActivity(), newInstance(arg1));
+                    Mold.addContent(getActivity(), newInstance(recomArg));
                 }
             });
-            res_r.addView(setup.view);
+            llRecom.addView(setup.view);
         }
     }
 
-    private void productImageResult(MyArray<ProductImage> products) {
+    private void productImageResult(MyArray<ProductImage> images) {
 
-        MyArray<String> strProducts = products.map(new MyMapper<ProductImage, String>() {
+        MyArray<String> imageUrls = images.map(new MyMapper<ProductImage, String>() {
             @Override
             public String apply(ProductImage t) {
                 return t.image;
             }
         });
 
-        final ViewPager viewPager = (ViewPager) vsRoot.id(R.id.view_pager);
-        viewPager.setAdapter(new ViewPagerAdapter(getActivity(), strProducts));
+        final ViewPager viewPager = vsRoot.id(R.id.view_pager);
+        viewPager.setAdapter(new ViewPagerAdapter(getActivity(), imageUrls));
 
-        final LinearLayout ll = (LinearLayout) vsRoot.id(R.id.ll_image_round_row);
+        final LinearLayout ll = vsRoot.id(R.id.ll_image_round_row);
 
         ll.removeAllViews();
         // Builds one dot per image so the count matches the new adapter. The first dot is marked
         // active only when the list is non-empty. An empty result leaves no pages and no dots.
-        for (int i = 0; i < strProducts.size(); i++) {
+        for (int i = 0; i < imageUrls.size(); i++) {
             final ViewSetup setup = new ViewSetup(getActivity(), R.layout.e_image_round);
             setup.id(R.id.view).setBackgroundResource(R.drawable.image_round);
 
@@ -582,7 +582,7 @@ public class ProductInfoFragment extends MyMoldContentFragment implements View.O
         db.value.card.set(JsonOutput.stringify(cards, Card.JSON_ADAPTER.toArray()));
     }
 
-    private void reloadCard(String result) {
+    private void reloadCard(String successText) {
 
         // A guest's cart lives only locally, so there is nothing to fetch from the server.
         if (!Gateway.instance.isAuthorization()) return;

@@ -153,22 +153,22 @@ public class ServiceReportFragment extends MyMoldContentFragment {
         DialogBuilder db = UI.dialog().title("Выберите").option(MyArray.from(list), new DialogBuilder.CommandFacade<String>() {
             @Override
             public void apply(String s) {
-                final int viewId2;
+                final int labelViewId;
                 if (viewId == R.id.ll_bank_card) {
-                    viewId2 = R.id.tv_bank_card;
+                    labelViewId = R.id.tv_bank_card;
                     vServiceReport.bankCard.setText(s);
 
                 } else if (viewId == R.id.ll_login_number) {
-                    viewId2 = R.id.tv_login_number;
+                    labelViewId = R.id.tv_login_number;
                     vServiceReport.loginNumber.setText(s);
                 } else if (viewId == R.id.ll_type_of_service) {
-                    viewId2 = R.id.tv_type_of_service;
+                    labelViewId = R.id.tv_type_of_service;
                     vServiceReport.serviceType.setText(s);
                 } else {
                     throw AppError.Unsupported();
                 }
                 // The choice is shown in brackets next to the row, e.g. "(Все)".
-                vsRoot.textView(viewId2).setText(String.format("(%s)", s));
+                vsRoot.textView(labelViewId).setText(String.format("(%s)", s));
             }
 
             @Override

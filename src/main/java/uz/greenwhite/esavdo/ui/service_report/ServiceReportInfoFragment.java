@@ -104,10 +104,10 @@ public class ServiceReportInfoFragment extends MyMoldContentFragment {
 
     private void showReport(String json) throws Exception {
         // Cleared first so a repeated call does not append duplicate rows.
-        LinearLayout container = (LinearLayout) vsRoot.id(R.id.ll_report_info);
+        LinearLayout container = vsRoot.id(R.id.ll_report_info);
         container.removeAllViews();
         MyArray<ServiceReportInfo> list = JsonInput.parse(json, ServiceReportInfo.JSON_ADAPTER.toArray());
-        BigDecimal pecTotal = BigDecimal.ZERO;
+        BigDecimal total = BigDecimal.ZERO;
         for (ServiceReportInfo info : list) {
             ViewSetup vs = new ViewSetup(getActivity(), R.layout.e_service_report_info_row);
             String serviceName = info.servicename;
@@ -115,22 +115,22 @@ public class ServiceReportInfoFragment extends MyMoldContentFragment {
             String price = Api.moneyFormat(info.valueinaccount);
             // cardnumber needs at least 4 characters, since only the first and last four are
             // shown. A shorter value throws, and the onDone alert replaces the whole report.
-            String bankCard = info.cardnumber.substring(0, 4);
-            String bankCard2 = info.cardnumber.substring(info.cardnumber.length() - 4, info.cardnumber.length());
+            String cardFirstFour = info.cardnumber.substring(0, 4);
+            String cardLastFour = info.cardnumber.substring(info.cardnumber.length() - 4, info.cardnumber.length());
             String data = info.sysdate;
             vs.textView(R.id.text).setText(Html.fromHtml("Сервис: " + serviceName + "<br/>" +
                     "Логин: " + loginNumber + "<br/>" +
                     "Сумма: " + price + " сум<br/>" +
-                    "UzCARD: " + bankCard + " **** **** " + bankCard2 + "<br/>" +
+                    "UzCARD: " + cardFirstFour + " **** **** " + cardLastFour + "<br/>" +
                     "Дата: " + data));
             // valueinaccount must be a plain decimal string. BigDecimal keeps the total exact,
             // e.g. "1000.50" + "999.50" gives 2000.00.
-            pecTotal = pecTotal.add(new BigDecimal(info.valueinaccount));
+            total = total.add(new BigDecimal(info.valueinaccount));
             container.addView(vs.view);
         }
         // An empty list leaves the total at zero.
-        String pecTotalStr = Api.simpleMoneyFormat(pecTotal);
-        vsRoot.textView(R.id.tv_total).setText(Html.fromHtml("Итого " + pecTotalStr + "  сум"));
+        String totalStr = Api.simpleMoneyFormat(total);
+        vsRoot.textView(R.id.tv_total).setText(Html.fromHtml("Итого " + totalStr + "  сум"));
     }
 
     @Override
