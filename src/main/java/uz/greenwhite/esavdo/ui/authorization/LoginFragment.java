@@ -214,7 +214,7 @@ public class LoginFragment extends MoldContentFragment implements View.OnClickLi
         pd.setMessage(getString(R.string.please_wait));
         pd.setCancelable(false);
         pd.show();
-        final Parallel p = new Parallel(getActivity(), pd);
+        final Parallel parallel = new Parallel(getActivity(), pd);
 
         JobApi.execute(new ShortJob<String>() {
             @Override
@@ -259,7 +259,7 @@ public class LoginFragment extends MoldContentFragment implements View.OnClickLi
                 .always(new Promise.OnAlways<String>() {
                     @Override
                     public void onAlways(boolean success, String result, Throwable error) {
-                        p.always();
+                        parallel.always();
                     }
                 });
         jobMate.execute(ActionJob.newInstance("userInfo.jsp?action=34", "message_list"))
@@ -273,7 +273,7 @@ public class LoginFragment extends MoldContentFragment implements View.OnClickLi
                 .always(new Promise.OnAlways<String>() {
                     @Override
                     public void onAlways(boolean success, String result, Throwable error) {
-                        p.always();
+                        parallel.always();
                     }
                 });
     }
@@ -370,12 +370,12 @@ public class LoginFragment extends MoldContentFragment implements View.OnClickLi
         public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             Cipher cipher = result.getCryptoObject().getCipher();
             final PrefValue prefValue = Gateway.instance.getPrefValue();
-            String tmp = CryptoUtils.decode(prefValue.encriptPassword.get(), cipher);
-            if (TextUtils.isEmpty(tmp)){
+            String decoded = CryptoUtils.decode(prefValue.encriptPassword.get(), cipher);
+            if (TextUtils.isEmpty(decoded)){
                 prefValue.encriptPassword.set("");
                 return;
             }
-            TouchID key = TouchID.parse(tmp);
+            TouchID key = TouchID.parse(decoded);
             if(key!=null)
             LoginFragment.this.login(key.login,key.password);
             else{

@@ -71,25 +71,25 @@ public class RegisterFragment extends MoldContentFragment {
         surname = vsRoot.editText(R.id.last_name);
         phone = vsRoot.editText(R.id.phone);
 
-        String n = name.getText().toString();
-        String sn = surname.getText().toString();
-        String pn = phone.getText().toString().replace(" ", "");
+        String nameText = name.getText().toString();
+        String surnameText = surname.getText().toString();
+        String phoneText = phone.getText().toString().replace(" ", "");
 
-        if (TextUtils.isEmpty(n) || TextUtils.isEmpty(sn) || TextUtils.isEmpty(pn)) {
+        if (TextUtils.isEmpty(nameText) || TextUtils.isEmpty(surnameText) || TextUtils.isEmpty(phoneText)) {
             UI.appMsgAlert(activity, R.string.not_all_fields_are_filled);
             return;
         }
-        if (n.equals(sn)) {
+        if (nameText.equals(surnameText)) {
             UI.appMsgAlert(activity, R.string.name_and_surname_error);
             return;
         }
 
-        if (pn.length() != 13 || ! pn.startsWith("+")) {
+        if (phoneText.length() != 13 || ! phoneText.startsWith("+")) {
             UI.appMsgAlert(activity, R.string.incorrect_phone_number);
             return;
         }
 
-        final Register reg = new Register(n, sn, pn);
+        final Register reg = new Register(nameText, surnameText, phoneText);
 
         String json = JsonOutput.stringify(reg, Register.JSON_ADAPTER);
         UIHelper.jobMateExecuteWidthDialog(this, jobMate, ActionJob.newInstancePaycard("api/External/SendRegisterSmS", json))

@@ -46,7 +46,7 @@ public class VerificationFragment extends MoldContentFragment {
     }
 
     private ArgVerifi getArgVerifi() {
-        return (ArgVerifi) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @Nullable
@@ -82,23 +82,23 @@ public class VerificationFragment extends MoldContentFragment {
         pass = vsRoot.editText(R.id.password);
         cPass = vsRoot.editText(R.id.confrm_password);
 
-        final String sc = smsCode.getText().toString();
-        final String p = pass.getText().toString();
-        String cp = cPass.getText().toString();
+        final String code = smsCode.getText().toString();
+        final String password = pass.getText().toString();
+        String confirmPassword = cPass.getText().toString();
 
-        if (TextUtils.isEmpty(sc) || TextUtils.isEmpty(p) || TextUtils.isEmpty(cp)) {
+        if (TextUtils.isEmpty(code) || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
             UI.appMsgAlert(activity, R.string.not_all_fields_are_filled);
             return;
         }
-        if (!p.equals(cp)) {
+        if (!password.equals(confirmPassword)) {
             UI.appMsgAlert(activity, R.string.password_do_not_match);
             return;
         }
 
         final ArgVerifi arg = getArgVerifi();
 
-        final ValidateSms val = new ValidateSms(arg.register.phone, sc);
-        String json = JsonOutput.stringify(val, ValidateSms.JSON_ADAPTER);
+        final ValidateSms validateSms = new ValidateSms(arg.register.phone, code);
+        String json = JsonOutput.stringify(validateSms, ValidateSms.JSON_ADAPTER);
 
         UIHelper.jobMateExecuteWidthDialog(this, jobMate,
                 ActionJob.newInstancePaycard("api/External/RegisterUser", json), R.string.please_wait)
@@ -110,9 +110,9 @@ public class VerificationFragment extends MoldContentFragment {
                             if (object.getBoolean("status")) {
                                 ESavdoApp.logEvent("Onboarding-Get code succeed");
                                 if(arg.registerUser) {
-                                    registerUserInAddress(val, p);
+                                    registerUserInAddress(validateSms, password);
                                 } else {
-                                    register(p, "0", sc);
+                                    register(password, "0", code);
                                 }
                             } else {
                                 String errorText = object.getString("message");
@@ -137,15 +137,15 @@ public class VerificationFragment extends MoldContentFragment {
                 });
     }
 
-    private void registerUserInAddress(final ValidateSms s, final String p) throws Exception {
+    private void registerUserInAddress(final ValidateSms validateSms, final String password) throws Exception {
         ESavdoApp.logEvent("Onboarding-Add address");
         ArgVerifi arg = getArgVerifi();
         JSONObject json = new JSONObject();
         json.put("action", "2");
-        json.put("email", s.password);
-        json.put("password", p);
+        json.put("email", validateSms.password);
+        json.put("password", password);
         json.put("lastName", arg.register.surname);
-        json.put("smsPassword", s.password);
+        json.put("smsPassword", validateSms.password);
         json.put("firstName", arg.register.name);
         json.put("userName", arg.register.phone);
 
@@ -155,16 +155,16 @@ public class VerificationFragment extends MoldContentFragment {
                     @Override
                     public void onDone(String json) {
                         try {
-                            JSONObject o = new JSONObject(json);
-                            String status = o.getString("status");
+                            JSONObject object = new JSONObject(json);
+                            String status = object.getString("status");
                             if ("0".equals(status)) {
                                 ESavdoApp.logEvent("Onboarding-Add address succeed");
-                                saveUser(o.getString("authToken"), p);
+                                saveUser(object.getString("authToken"), password);
                             } else {
                                 ESavdoApp.logEvent("Onboarding-Add address failed");
                                 String msg = getString(R.string.something_is_wrong_try_again);
-                                if (o.has("msg"))
-                                    msg = o.getString("msg");
+                                if (object.has("msg"))
+                                    msg = object.getString("msg");
 
                                 UI.appMsgAlert(getActivity(), msg);
                             }
@@ -191,10 +191,10 @@ public class VerificationFragment extends MoldContentFragment {
                     @Override
                     public void onDone(String json) {
                         try {
-                            JSONObject o = new JSONObject(json);
-                            String status = o.getString("status");
+                            JSONObject object = new JSONObject(json);
+                            String status = object.getString("status");
                             if ("0".equals(status)) {
-                                saveUser(o.getString("authToken"), password);
+                                saveUser(object.getString("authToken"), password);
                             } else {
                                 UI.appMsgAlert(getActivity(), getString(R.string.something_is_wrong_try_again));
                             }

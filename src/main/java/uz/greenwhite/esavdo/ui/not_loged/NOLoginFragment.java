@@ -191,9 +191,9 @@ public class NOLoginFragment extends MoldContentFragment implements View.OnClick
         pd.show();
         final Parallel2 parallel = new Parallel2(getActivity(), pd, cards.size(), user);
         for (Card card : cards) {
-            String rParam = JsonOutput.stringify(new AddCart(card.id, "1", card.quantity), AddCart.JSON_ADAPTER);
+            String requestParam = JsonOutput.stringify(new AddCart(card.id, "1", card.quantity), AddCart.JSON_ADAPTER);
             jobMate
-                    .execute(ActionJob.newInstance("userSetJSON.jsp", rParam))
+                    .execute(ActionJob.newInstance("userSetJSON.jsp", requestParam))
                     .always(new Promise.OnAlways<String>() {
                         @Override
                         public void onAlways(boolean success, String data, Throwable e) {

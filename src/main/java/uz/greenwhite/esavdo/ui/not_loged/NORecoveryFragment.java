@@ -66,9 +66,9 @@ public class NORecoveryFragment extends MoldContentFragment {
                     .done(new Promise.OnDone<String>() {
                         @Override
                         public void onDone(String data) {
-                            final Map<String, String> m = JsonInput.parse(data, ESavdoJson.JSON_ADAPTER_RESULT);
-                            String status = Util.nvl(m.get("status"), "Error");
-                            String message = m.get("message");
+                            final Map<String, String> result = JsonInput.parse(data, ESavdoJson.JSON_ADAPTER_RESULT);
+                            String status = Util.nvl(result.get("status"), "Error");
+                            String message = result.get("message");
                             if (status != null && ("0".equals(status))) {
                                 UI.dialog()
                                         .title("Сообщение")

@@ -40,7 +40,7 @@ public class ServiceBankCardFragment extends BankCardPickFragment {
     }
 
     public ArgServiceBankCard getArgServiceBankCard() {
-        return (ArgServiceBankCard) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     @Override

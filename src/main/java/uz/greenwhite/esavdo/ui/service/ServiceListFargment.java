@@ -35,14 +35,14 @@ import uz.greenwhite.lib.view_setup.ViewSetup;
 public class ServiceListFargment extends MyMoldContentFragment {
 
     public static ServiceListFargment newInstance(ArgServices services) {
-        return (ServiceListFargment) Mold.parcelableArgumentNewInstance(
+        return Mold.parcelableArgumentNewInstance(
                 ServiceListFargment.class,
                 services
         );
     }
 
     private ArgServices getArgServices() {
-        return (ArgServices) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private ViewSetup vsRoot;
@@ -67,7 +67,7 @@ public class ServiceListFargment extends MyMoldContentFragment {
         ArgServices service = getArgServices();
         Mold.setTitle(getActivity(), service.title);
 
-        GridView gridView = (GridView) vsRoot.id(R.id.gallery);
+        GridView gridView = vsRoot.id(R.id.gallery);
         adapter = new ServicesItemAdapter(getActivity());
         gridView.setAdapter(adapter);
 
@@ -97,7 +97,7 @@ public class ServiceListFargment extends MyMoldContentFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Service item = (Service) adapter.getItem(position);
+                final Service item = adapter.getItem(position);
                 ESavdoApp.logEvent(String.format("Services-\"%s\"", item.name));
                 // An exact match works because showServiceList renames the single collapsed entry
                 // to "ПЭС". All ПЭС variants still come from servicesList, which holds every one

@@ -54,14 +54,14 @@ import uz.greenwhite.lib.view_setup.ViewSetup;
 public class ServicePayFragment extends MyMoldContentFragment {
 
     public static ServicePayFragment newInstance(ArgServicePay arg) {
-        return (ServicePayFragment) Mold.parcelableArgumentNewInstance(
+        return Mold.parcelableArgumentNewInstance(
                 ServicePayFragment.class,
                 arg
         );
     }
 
     public ArgServicePay getArgServicePay() {
-        return (ArgServicePay) Mold.parcelableArgument(this);
+        return Mold.parcelableArgument(this);
     }
 
     private final JobMate jobMate = new JobMate();
@@ -125,7 +125,7 @@ public class ServicePayFragment extends MyMoldContentFragment {
      */
     private void showResult(String result) throws Exception {
         final ArgServicePay arg = getArgServicePay();
-        final LinearLayout layout = (LinearLayout) vsRoot.id(R.id.ll_input_row);
+        final LinearLayout layout = vsRoot.id(R.id.ll_input_row);
         // Cleared first so a repeated result does not duplicate the rows.
         layout.removeAllViews();
 
@@ -146,8 +146,7 @@ public class ServicePayFragment extends MyMoldContentFragment {
                 et.setInputType(InputType.TYPE_CLASS_PHONE);
                 et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
 
-                MoneyWatcher moneyWatcher = new MoneyWatcher();
-                et.addTextChangedListener(moneyWatcher);
+                et.addTextChangedListener(new MoneyWatcher());
             }
 
             // Phone formatting and the later phone check apply only to services with stid "20".
@@ -245,7 +244,7 @@ public class ServicePayFragment extends MyMoldContentFragment {
             return;
         }
         //Money range
-        boolean moneyEx2 = items.filter(new MyPredicate<ViewSetup>() {
+        boolean moneyOutOfRange = items.filter(new MyPredicate<ViewSetup>() {
             @Override
             public boolean apply(ViewSetup item) {
                 EditText et = item.editText(R.id.et);
@@ -266,7 +265,7 @@ public class ServicePayFragment extends MyMoldContentFragment {
                 return false;
             }
         }).nonEmpty();
-        if (moneyEx2) {
+        if (moneyOutOfRange) {
             UI.appMsgAlert(getActivity(), R.string.service_summ_error);
             return;
         }

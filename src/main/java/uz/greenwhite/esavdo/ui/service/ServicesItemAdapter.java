@@ -36,8 +36,8 @@ public class ServicesItemAdapter extends MyAdapter<Service, ServicesItemAdapter.
     @Override
     public ViewHolder makeHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.image = (ImageView) UI.id(v, R.id.image);
-        holder.text = (TextView) UI.id(v, R.id.title);
+        holder.image = UI.id(v, R.id.image);
+        holder.text = UI.id(v, R.id.title);
 
         return holder;
     }

@@ -80,8 +80,7 @@ public class PecPayFragment extends MyMoldContentFragment {
         MyArray<SpinnerOption> rayon = PecApi.ITEMS.filter(new MyPredicate<PecBean>() {
             @Override
             public boolean apply(PecBean pecBean) {
-                // A rayon belongs to a region when perix equals the region option id as text. The
-                // "" + turns the id into a String so equals can match.
+                // A rayon belongs to a region when perix equals the region option id.
                 return pecBean.perix.equals("" + finalRegionSelect.getId());
             }
         }).map(new MyMapper<PecBean, SpinnerOption>() {
@@ -106,11 +105,11 @@ public class PecPayFragment extends MyMoldContentFragment {
         vsRoot.model(R.id.sp_region).add(new ModelChange() {
             @Override
             public void onChange() {
-                final SpinnerOption o = vPec.region.getValue();
+                final SpinnerOption selectedRegion = vPec.region.getValue();
                 MyArray<SpinnerOption> list = PecApi.ITEMS.filter(new MyPredicate<PecBean>() {
                     @Override
                     public boolean apply(PecBean pecBean) {
-                        return pecBean.perix.equals("" + o.getId());
+                        return pecBean.perix.equals("" + selectedRegion.getId());
                     }
                 }).map(new MyMapper<PecBean, SpinnerOption>() {
                     @Override
@@ -167,8 +166,7 @@ public class PecPayFragment extends MyMoldContentFragment {
         Map<String, String> params = new HashMap<>();
         params.put("Amount", vPec.sum.getValue().replace(" ", ""));
         ESavdoApp.logEvent(String.format("Services-\"%s\" payment started", service.name), params);
-        ServiceBankCardFragment f = ServiceBankCardFragment.newInstance(new ArgServiceBankCard(service.id, service, servicePays));
-        Mold.addContent(getActivity(), f);
+        Mold.addContent(getActivity(), ServiceBankCardFragment.newInstance(new ArgServiceBankCard(service.id, service, servicePays)));
     }
 
     @Override
