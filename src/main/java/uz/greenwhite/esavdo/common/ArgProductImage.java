@@ -13,11 +13,11 @@ import uz.greenwhite.lib.json.JsonOutput;
  */
 public class ArgProductImage implements Parcelable {
 
-    public final MyArray<String> photoSha;
+    public final MyArray<String> photoUrls;
     public final int currentItem;
 
-    public ArgProductImage(MyArray<String> photoSha, int currentItem) {
-        this.photoSha = photoSha;
+    public ArgProductImage(MyArray<String> photoUrls, int currentItem) {
+        this.photoUrls = photoUrls;
         this.currentItem = currentItem;
     }
 
@@ -26,14 +26,14 @@ public class ArgProductImage implements Parcelable {
      * Reads the list JSON, then currentItem, matching writeToParcel.
      */
     public ArgProductImage(Parcel in) {
-        this.photoSha = JsonInput.parse(in.readString(), JsonAdapter.STRING.toArray());
+        this.photoUrls = JsonInput.parse(in.readString(), JsonAdapter.STRING.toArray());
         this.currentItem = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The whole list becomes one JSON string, so the parcel always holds exactly two values.
-        dest.writeString(JsonOutput.stringify(photoSha, JsonAdapter.STRING.toArray()));
+        dest.writeString(JsonOutput.stringify(photoUrls, JsonAdapter.STRING.toArray()));
         dest.writeInt(currentItem);
     }
 

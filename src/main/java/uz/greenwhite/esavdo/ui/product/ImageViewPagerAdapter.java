@@ -18,22 +18,22 @@ import uz.greenwhite.lib.collection.MyArray;
  */
 public class ImageViewPagerAdapter extends PagerAdapter {
     private final Context context;
-    private final MyArray<String> photoSha;
+    private final MyArray<String> photoUrls;
 
-    public ImageViewPagerAdapter(Context context, MyArray<String> photoSha) {
+    public ImageViewPagerAdapter(Context context, MyArray<String> photoUrls) {
         this.context = context;
-        this.photoSha = photoSha;
+        this.photoUrls = photoUrls;
     }
 
     public int getCount() {
-        return photoSha.size();
+        return photoUrls.size();
     }
 
     public Object instantiateItem(ViewGroup parent, int position) {
         PhotoView photoView = new PhotoView(context);
         photoView.setPadding(0, 0, 0, 0);
 
-        Picasso.get().load(photoSha.get(position)).placeholder(R.drawable.ic_launcher).into(photoView);
+        Picasso.get().load(photoUrls.get(position)).placeholder(R.drawable.ic_launcher).into(photoView);
         // The pager expects instantiateItem to attach the page itself, so the view is added before
         // being returned.
         parent.addView(photoView, 0);

@@ -50,7 +50,7 @@ public class ProductImageFragment extends MoldContentFragment {
         final ViewPager viewPager = vsRoot.id(R.id.view_pager);
         // Runs here because both the parcel argument and the inflated pager are available at this
         // point.
-        viewPager.setAdapter(new ImageViewPagerAdapter(getActivity(), data.photoSha));
+        viewPager.setAdapter(new ImageViewPagerAdapter(getActivity(), data.photoUrls));
         // Must follow setAdapter; with pages present, ViewPager clamps an out-of-range index into
         // 0 to count - 1.
         viewPager.setCurrentItem(data.currentItem);

@@ -18,15 +18,15 @@ import uz.greenwhite.lib.collection.MyArray;
  */
 public class ViewPagerAdapter extends PagerAdapter {
     private final Context context;
-    private final MyArray<String> photoSha;
+    private final MyArray<String> photoUrls;
 
-    public ViewPagerAdapter(Context context, MyArray<String> photoSha) {
+    public ViewPagerAdapter(Context context, MyArray<String> photoUrls) {
         this.context = context;
-        this.photoSha = photoSha;
+        this.photoUrls = photoUrls;
     }
 
     public int getCount() {
-        return photoSha.size();
+        return photoUrls.size();
     }
 
     public Object instantiateItem(ViewGroup parent, final int position) {
@@ -34,11 +34,11 @@ public class ViewPagerAdapter extends PagerAdapter {
         imageView.setPadding(0, 0, 0, 0);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        Picasso.get().load(photoSha.get(position)).placeholder(R.drawable.ic_launcher).into(imageView);
+        Picasso.get().load(photoUrls.get(position)).placeholder(R.drawable.ic_launcher).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductImageFragment.open(context, new ArgProductImage(photoSha, position));
+                ProductImageFragment.open(context, new ArgProductImage(photoUrls, position));
             }
         });
         // The pager expects instantiateItem to attach the page itself, so the view is added before
