@@ -88,7 +88,7 @@ public class CheckoutGuarantorFragment extends MyMoldContentFragment {
             UI.appMsgAlert(getActivity(), R.string.not_all_fields_are_filled);
             return;
         }
-        // As on the application's guarantor step: "+" and 12 digits, so the bare "+998" is refused.
+        // As on the application's guarantor step: "+" and 12 more characters, so the bare "+998" is refused.
         if (!phone.startsWith("+") || phone.length() != 13) {
             UI.appMsgAlert(getActivity(), R.string.incorrect_phone_number);
             return;
